@@ -1,0 +1,12 @@
+class DurationControlPanel extends TimeControlPanel {
+	
+	public DurationControlPanel() {
+		super();
+	}
+	
+	public void languageChanged() {
+		super.languageChanged();
+		paramLabel.setText(Global.getResourceText(4405));
+	}
+	
+}

@@ -1,0 +1,141 @@
+import java.util.Locale;
+
+class LanguageResource {
+  public static int LANGUAGE_COUNT = 2;
+
+  public static final String RUSSIAN = "russian";
+  public static final String ENGLISH = "english";
+
+  // === Private
+
+  private String language = ENGLISH;
+  private TextResource resource = new TextResource();
+
+  // === Construction
+
+  public LanguageResource() {
+    this(ENGLISH);
+  }
+
+  public LanguageResource(String language) {
+    setLanguage(language);
+  }
+
+  // === Interface
+
+  // Languages
+
+  public String getLanguage() {
+    return language;
+  }
+
+  public void setLanguage(String language) {
+    // Make
+    language = language.trim().toLowerCase();
+
+    // Choice variant
+    String languageTemp = null;
+    if (language.equals(RUSSIAN))
+      languageTemp = RUSSIAN;
+    if (language.equals(ENGLISH))
+      languageTemp = ENGLISH;
+
+    // Variant by locale
+    if (languageTemp == null) {
+      languageTemp = ENGLISH;
+
+      Locale locale = Locale.getDefault();
+      if (locale.getLanguage().equals("ru"))
+        languageTemp = RUSSIAN;
+    }
+
+    // Set
+    this.language = languageTemp;
+    resource.setLocale(createLocale());
+    resource.setFileName(createFileName());
+  }
+
+  public boolean load() {
+    return resource.load();
+  }
+
+  public boolean save() {
+    return resource.save();
+  }
+
+  // === Private methods
+
+  private Locale createLocale() {
+    if (language.equals(RUSSIAN))
+      return new Locale("ru", "");
+    return new Locale("en", "");
+  }
+
+  private String createFileName() {
+    return "resources/resource_" + language + ".txt";
+  }
+
+  // === Duplicated from TextResource
+
+  public int getCount() {
+    return resource.getCount();
+  }
+
+  public boolean isSorted() {
+    return resource.isSorted();
+  }
+
+  public void setSorted(boolean sorted) {
+    resource.setSorted(sorted);
+  }
+
+  public String getFileName() {
+    return resource.getFileName();
+  }
+
+  public void setFileName(String fileName) {
+    resource.setFileName(fileName);
+  }
+
+  public String getKey(int index) {
+    return resource.getKey(index);
+  }
+
+  public int setKey(int index, String newKey) {
+    return resource.setKey(index, newKey);
+  }
+
+  public String getValue(int index) {
+    return resource.getValue(index);
+  }
+
+  public String getValue(String key) {
+    return resource.getValue(key);
+  }
+
+  public void setValue(int index, String newValue) {
+    resource.setValue(index, newValue);
+  }
+  public void setValue(String key, String newValue) {
+    resource.setValue(key, newValue);
+  }
+
+  public int add(String key, String value) {
+    return resource.add(key, value);
+  }
+
+  public void clear() {
+    resource.clear();
+  }
+
+  public void remove(int index) {
+    resource.remove(index);
+  }
+  public void remove(String key) {
+    resource.remove(key);
+  }
+
+  public Locale getLocale() {
+    return resource.getLocale();
+  }
+}

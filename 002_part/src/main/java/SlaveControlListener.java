@@ -1,0 +1,6 @@
+import java.util.EventListener;
+
+public interface SlaveControlListener extends EventListener
+{
+	public void execute(SlaveControlEvent event);
+}

@@ -1,0 +1,5 @@
+class Spectrum 
+{
+	public float frequency=0;
+	public float amplitude=0;
+}
