@@ -946,4 +946,13 @@ class MainFrame extends JFrame {
 		dataPanel.gotoFirstRecord();
 	}
 
+	// main():
+	// --------------------------------------------------------------------------
+	public static void main(String[] args) {
+		EventQueue.invokeLater(() -> {
+			Global.load();
+			new MainFrame().setVisible(true);
+		});
+	}
+
 }

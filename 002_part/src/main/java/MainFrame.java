@@ -1823,4 +1823,12 @@ class MainFrame extends JFrame {
 		registratorPanel.disposeSpectrumCalculateFrame();
 	}
 
+	public static void main(String[] args) {
+		EventQueue.invokeLater(() -> {
+			Global.load();
+			Global.mainFrame = new MainFrame();
+			Global.mainFrame.setVisible(true);
+		});
+	}
+
 }

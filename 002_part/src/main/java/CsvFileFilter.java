@@ -1,0 +1,9 @@
+/**
+ * File chooser filter accepting directories and *.csv files
+ */
+public class CsvFileFilter extends DataFileFilter {
+
+    public CsvFileFilter() {
+        super(".csv");
+    }
+}

@@ -1,0 +1,9 @@
+/**
+ * File chooser filter accepting directories and *.wav files
+ */
+public class WavFileFilter extends DataFileFilter {
+
+    public WavFileFilter() {
+        super(".wav");
+    }
+}

@@ -1,0 +1,7 @@
+/**
+ * Receiver of "data changed" notifications
+ */
+public interface Changeable {
+
+    void changed();
+}
