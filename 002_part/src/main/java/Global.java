@@ -428,6 +428,14 @@ class Global
         
         for (int i = 0; i < MRU_COUNT; i++)
             mru[i] = config.read("mru" + i, "");
+
+        registratorSpectrumParameterWindowType = config.read("registratorSpectrumParameterWindowType", registratorSpectrumParameterWindowType);
+        registratorSpectrumParameterOverlapping = config.read("registratorSpectrumParameterOverlapping", registratorSpectrumParameterOverlapping);
+        registratorSpectrumParameterRange = config.read("registratorSpectrumParameterRange", registratorSpectrumParameterRange);
+        registratorSpectrumParameterLinesCount = config.read("registratorSpectrumParameterLinesCount", registratorSpectrumParameterLinesCount);
+        registratorSpectrumParameterSpectrumType = config.read("registratorSpectrumParameterSpectrumType", registratorSpectrumParameterSpectrumType);
+        registratorSpectrumParameterMeasureParam = config.read("registratorSpectrumParameterMeasureParam", registratorSpectrumParameterMeasureParam);
+        registratorSpectrumParameterDumpsCount = config.read("registratorSpectrumParameterDumpsCount", registratorSpectrumParameterDumpsCount);
     }
     
     static public void save()

@@ -417,6 +417,7 @@ class MainFrame extends JFrame {
 		toolbar.add(deleteButton);
 		toolbar.addSeparator();
 		toolbar.add(reportButton);
+		toolbar.add(memoryDumpButton);
 		
 		// creating tool buttons
 		createToolBarButton(newButton, "new.gif");
@@ -496,6 +497,8 @@ class MainFrame extends JFrame {
 		};
 		descriptionPanel.setOnChange( changed );
 		spectrumPanel.setOnChange( changed );
+		decrementPanel.setOnChange( changed );
+		registratorPanel.setOnChange( changed );
 	}
 
 
@@ -893,6 +896,15 @@ class MainFrame extends JFrame {
 				System.out.println("-----------------------");
 			}
 			Global.registratorData.registratorList.sort();
+			filePanel.add(fileTabbedPane);
+			filePanel.validate();
+			filePanel.repaint();
+			Global.dataFileOpened = true;
+			Global.dataFileEdited = true;
+			Global.dataFileNameEnabled = false;
+			queryData();
+			gotoFirstRecord();
+			setMenuItemsState();
 		}
 		catch (IOException ex)
 		{
@@ -1269,6 +1281,12 @@ class MainFrame extends JFrame {
 		if (component == spectrumPanel) {
 			spectrumPanel.delete();
 		}
+		if (component == decrementPanel) {
+			decrementPanel.delete();
+		}
+		if (component == registratorPanel) {
+			registratorPanel.delete();
+		}
 	}
 
 	private void pageMenuItem_actionPerformed(ActionEvent e) {
@@ -1369,9 +1387,8 @@ class MainFrame extends JFrame {
 			if (Global.signalFrame != null) {
 				Global.signalFrame.colorsChanged();
 			}
-			if (Global.slaveFrame != null) {
-				spectrumPanel.colorsChanged();
-			}
+			spectrumPanel.colorsChanged();
+			decrementPanel.colorsChanged();
 		}
 	}
 	
@@ -1406,7 +1423,7 @@ class MainFrame extends JFrame {
 		Global.dataRead = 0;
 		Global.data.clear();
 		Global.decrementData.clear();
-		Global.data.registratorList.clear();
+		Global.registratorData.registratorList.clear();
 		queryData();
 		gotoFirstRecord();
 		setFileNameLabel();
@@ -1670,7 +1687,7 @@ class MainFrame extends JFrame {
 			if (language.equalsIgnoreCase("english")) {
 				id = item.objEng;
 			}
-			Data.ObjList objs = Global.decrementData.objList;
+			Data.ObjList objs = Global.data.objList;
 			int index = objs.find(id); 
 			if (index >= 0) {
 				if (objs.getItem(index).checked) {
@@ -1791,6 +1808,8 @@ class MainFrame extends JFrame {
 	private void commitData() {
 		descriptionPanel.commitData();
 		spectrumPanel.commitData();
+		decrementPanel.commitData();
+		registratorPanel.commitData();
 	}
 	
 	public void gotoFirstRecord() {

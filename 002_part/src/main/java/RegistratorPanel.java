@@ -377,15 +377,15 @@ class RegistratorPanel extends JPanel
   {
     commentsTextArea.setText( "" );
     boolean f = false;
-    int j = Global.data.registratorList.getCount() - 1;
-    for( int i = Global.query.registratorList.getCount() - 1; i >= 0; i-- )
+    int j = Global.registratorData.registratorList.getCount() - 1;
+    for( int i = Global.registratorQuery.registratorList.getCount() - 1; i >= 0; i-- )
     {
-      Object item = Global.query.registratorList.getItem( i );
+      Object item = Global.registratorQuery.registratorList.getItem( i );
       Global.deletedData.registratorList.add( ( Data.Item )item );
       for( ; j >= 0; j-- )
-        if( Global.data.registratorList.getItem( j ) == item )
+        if( Global.registratorData.registratorList.getItem( j ) == item )
         {
-          Global.data.registratorList.remove( j-- );
+          Global.registratorData.registratorList.remove( j-- );
           f = true;
           break;
         }
@@ -393,7 +393,7 @@ class RegistratorPanel extends JPanel
     if( !f )
       return;
 
-    Global.query.registratorList.clear();
+    Global.registratorQuery.registratorList.clear();
     TableModelEvent tableModelEvent = new TableModelEvent( multiTableModel );
     multiTable.tableChanged( tableModelEvent );
 
@@ -725,7 +725,7 @@ class RegistratorPanel extends JPanel
       if( Global.registratorQuery == null )
         return 0;
 
-      return Global.registratorData.registratorList.getCount();
+      return Global.registratorQuery.registratorList.getCount();
     }
 
     @Override
@@ -734,7 +734,7 @@ class RegistratorPanel extends JPanel
       if( Global.registratorQuery == null )
         return "";
 
-      Data.RegistratorList list = Global.registratorData.registratorList;
+      Data.RegistratorList list = Global.registratorQuery.registratorList;
       if( list.getCount() <= row )
         return "";
 

@@ -71,6 +71,7 @@ class SlaveFrame extends JFrame
 
 		setContentPane(mainPanel);
 		setJMenuBar(menuBar);
+		createMenuBar();
 
 		createMainPanel();
 
@@ -416,7 +417,6 @@ class SlaveFrame extends JFrame
 			if (!buttons[0].equals(selectedValue)) return;
 		}
 
-		Global.dataFileName = file.getName();
 		String dataFileName=file.getAbsolutePath();
 
 		if(!hasExt(dataFileName))
@@ -551,6 +551,10 @@ class SlaveFrame extends JFrame
 
 	private void languageMenuItem_actionPerformed(ActionEvent e)
 	{
+		LanguageDialog dlg = new LanguageDialog(this);
+		dlg.setVisible(true);
+		Global.languageResource.load();
+		languageChanged();
 	}
 
 	private void userGuideMenuItem_actionPerformed(ActionEvent e)
@@ -559,6 +563,8 @@ class SlaveFrame extends JFrame
 
 	private void aboutMenuItem_actionPerformed(ActionEvent e)
 	{
+		AboutDialog dlg = new AboutDialog(this);
+		dlg.setVisible(true);
 	}
 
 	private void scaleCheckBox_actionPerformed(ActionEvent e)
