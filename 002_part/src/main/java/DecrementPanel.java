@@ -2154,7 +2154,7 @@ public class DecrementPanel extends JPanel
 	      
 	      if (! Global.useAdcCode)
 	      {
-	      	measureK = localData.measureK;
+	      	measureK = m_currentItem.channels[iChannelIdx].measureK;
 	      }
 	      
 	      for (int i = 0; i < n; i++)
@@ -2211,7 +2211,7 @@ public class DecrementPanel extends JPanel
       
       if (! Global.useAdcCode)
       {
-      	measureK = localData.measureK;
+      	measureK = m_currentItem.channels[iChannelIdx].measureK;
       }    	
       
       data = new short[durationIndex - t0Index];
