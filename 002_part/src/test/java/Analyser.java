@@ -1,0 +1,35 @@
+/**
+ * Test fixture: the analyser's main window as main() starts it, shared by the tests of one run.
+ */
+class Analyser {
+
+    static MainFrame frame;
+
+    /** Starts the analyser if needed (startup dialog off) and makes File > New, dropping an edited file. */
+    static MainFrame newFile() {
+        if (frame == null) {
+            Gui.edt(() -> {
+                Global.load();
+                Global.startupDialogEnabled = false;
+                Global.mainFrame = new MainFrame();
+                Global.mainFrame.setVisible(true);
+            });
+            frame = Global.mainFrame;
+        }
+        boolean ask = Global.dataFileOpened && Global.dataFileEdited;
+        Gui.click(frame, "newMenuItem");
+        if (ask) {
+            Gui.press(Global.getResourceText(1005));
+        }
+        Gui.idle();
+        return frame;
+    }
+
+    /** File > Read from the device stand-in, then closes the summary it shows. */
+    static void read() {
+        Gui.click(frame, "readMenuItem");
+        Gui.window(SummaryDialog.class);
+        Gui.press(Global.getResourceText(1002));
+        Gui.idle();
+    }
+}
