@@ -79,6 +79,7 @@ class ObjectsEditorTest {
         assertEquals("", shownName(0));
         Gui.click(frame, "openMenuItem");
         Gui.choose(file);
+        Gui.press(Global.getResourceText(1005));
         Gui.idle();
         assertEquals(file.getAbsolutePath(), Global.dataFileName);
         assertEquals("Pump 1", shownName(0));

@@ -119,21 +119,22 @@ public class Gui {
         });
     }
 
-    /** Waits until no modal dialog shows. */
+    /** Waits until no modal dialog has shown for a while and the event queue is empty. */
     public static void idle() {
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
+        int quiet = 0;
+        while (quiet < 4) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("a dialog stays open");
+            }
+            pause(50);
+            edt(() -> { });
             boolean modal = false;
             for (Window w : Window.getWindows()) {
                 modal |= w.isShowing() && w instanceof JDialog && ((JDialog) w).isModal();
             }
-            if (!modal) {
-                edt(() -> { });
-                return;
-            }
-            pause(50);
+            quiet = modal ? 0 : quiet + 1;
         }
-        throw new AssertionError("a dialog stays open");
     }
 
     public static void pause(long ms) {
