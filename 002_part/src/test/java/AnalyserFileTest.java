@@ -1,0 +1,191 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Analyser file jobs: new / save as / open, read from the device stand-in, query, delete, colours.
+ */
+class AnalyserFileTest {
+
+    static File dir = new File(System.getProperty("user.home"), "files");
+
+    static File saveAs(String name) {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        file.delete();
+        Gui.click(Analyser.frame, "saveAsMenuItem");
+        Gui.choose(file);
+        Gui.idle();
+        return file;
+    }
+
+    static void open(File file) {
+        Analyser.newFile();
+        Gui.click(Analyser.frame, "openMenuItem");
+        Gui.choose(file);
+        Gui.press(Global.getResourceText(1005));
+        Gui.idle();
+    }
+
+    static void showTab(int index) {
+        JTabbedPane tabs = (JTabbedPane) Gui.get(Analyser.frame, "fileTabbedPane");
+        Gui.edt(() -> tabs.setSelectedIndex(index));
+    }
+
+    @Test
+    void newSaveAsOpenKeepsDescription() throws Exception {
+        Analyser.newFile();
+        JTextArea text = (JTextArea) Gui.get(Gui.get(Analyser.frame, "descriptionPanel"), "textArea");
+        Gui.edt(() -> text.setText("Pump station, <north> & 100%"));
+        assertTrue(Global.dataFileEdited);
+        File file = saveAs("description.xml");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("VIBRAN-3.1"));
+        open(file);
+        assertEquals(file.getAbsolutePath(), Global.dataFileName);
+        assertFalse(Global.dataFileEdited);
+        assertEquals("Pump station, <north> & 100%", text.getText());
+    }
+
+    @Test
+    void colorsAndSpectrumParametersAreKeptInTheConfig() {
+        Analyser.newFile();
+        Global.registratorSpectrumParameterLinesCount = 3;
+        Gui.click(Analyser.frame, "colorsMenuItem");
+        ColorsDialog dialog = Gui.window(ColorsDialog.class);
+        JTable table = (JTable) Gui.get(dialog, "colorsTable");
+        ColorChoosePanel.ColorChooseEvent event = new ColorChoosePanel.ColorChooseEvent(dialog);
+        Color chosen = new Color(12, 34, 56);
+        event.setColor(chosen);
+        Gui.edt(() -> {
+            table.setRowSelectionInterval(2, 2);
+            dialog.colorChoosePanel_colorChoosed(event);
+        });
+        Gui.press(Global.getResourceText(1000));
+        Gui.idle();
+        assertEquals(chosen, Global.channelColor[2]);
+        Global.channelColor[2] = Color.WHITE;
+        Global.registratorSpectrumParameterLinesCount = 1;
+        Global.load();
+        assertEquals(chosen, Global.channelColor[2]);
+        assertEquals(3, Global.registratorSpectrumParameterLinesCount);
+    }
+
+    @Test
+    void readBringsOneRecordOfEachKind() {
+        Analyser.newFile();
+        Analyser.read();
+        assertEquals(1, Global.query.dataList.getCount());
+        assertEquals(1, Global.decrementQuery.dataList.getCount());
+        assertEquals(1, Global.registratorQuery.registratorList.getCount());
+        Data.Item spectrum = Global.query.dataList.getItem(0);
+        assertEquals(4, spectrum.channels.length);
+        // channel 0 is a 10 Hz sine of 1000 counts, K 0.001: the 200-line spectrum peaks at line 19 (10 Hz)
+        Spectrum[] lines = spectrum.channels[0].spectrum;
+        int peak = 0;
+        for (int i = 0; i < lines.length; i++) {
+            peak = lines[i].amplitude > lines[peak].amplitude ? i : peak;
+        }
+        assertEquals(10, lines[peak].frequency, 0.01);
+        assertEquals(1.0, lines[peak].amplitude, 0.05);
+        assertTrue(Global.dataFileEdited);
+        assertEquals(1, Global.dataAdded);
+    }
+
+    @Test
+    void queryByObjectHidesAndKeepsRecords() {
+        Analyser.newFile();
+        Analyser.read();
+        try {
+            // keep only the registrator record's object (object 3 of the device)
+            query(true, box -> box.setSelected(box.getText().equals(objectName(Global.registratorQuery.registratorList.getItem(0)))));
+            assertEquals(0, Global.query.dataList.getCount());
+            assertEquals(0, Global.decrementQuery.dataList.getCount());
+            assertEquals(1, Global.registratorQuery.registratorList.getCount());
+            JTable table = (JTable) Gui.get(Gui.get(Analyser.frame, "registratorPanel"), "multiTable");
+            assertEquals(1, table.getRowCount());
+        } finally {
+            query(false, box -> box.setSelected(true));
+        }
+        assertEquals(1, Global.query.dataList.getCount());
+        assertEquals(1, Global.decrementQuery.dataList.getCount());
+    }
+
+    static String objectName(Data.Item item) {
+        Data.ObjList objs = Global.data.objList;
+        return objs.getItem(objs.find(item.objEng)).name;
+    }
+
+    static void query(boolean byObject, java.util.function.Consumer<JCheckBox> objects) {
+        Gui.click(Analyser.frame, "queryMenuItem");
+        QueryDialog dialog = Gui.window(QueryDialog.class);
+        Gui.edt(() -> {
+            ((JCheckBox) Gui.get(dialog, "objCheckBox")).setSelected(byObject);
+            for (Object tag : (Object[]) Gui.get(dialog, "objCheckBoxTag")) {
+                objects.accept((JCheckBox) Gui.get(tag, "checkBox"));
+            }
+        });
+        Gui.press(Global.getResourceText(1000));
+        Gui.idle();
+    }
+
+    @Test
+    void deleteRemovesTheCurrentTabsRecords() {
+        Analyser.newFile();
+        Analyser.read();
+        for (int tab = 1; tab <= 3; tab++) {
+            showTab(tab);
+            Gui.click(Analyser.frame, "deleteMenuItem");
+            Gui.press(Global.getResourceText(1004));
+            Gui.idle();
+        }
+        assertEquals(0, Global.data.dataList.getCount());
+        assertEquals(0, Global.decrementData.dataList.getCount());
+        assertEquals(0, Global.registratorData.registratorList.getCount());
+    }
+
+    @Test
+    void saveAsOpenRestoresAllThreeKindsAndComments() throws Exception {
+        Analyser.newFile();
+        Analyser.read();
+        String[] panels = {"spectrumPanel", "decrementPanel", "registratorPanel"};
+        String[] areas = {"commentsTextArea", "m_commentsTextArea", "commentsTextArea"};
+        for (int i = 0; i < 3; i++) {
+            JTextArea comments = (JTextArea) Gui.get(Gui.get(Analyser.frame, panels[i]), areas[i]);
+            String text = "comment " + i;
+            showTab(i + 1);
+            Gui.edt(() -> comments.setText(text));
+        }
+        byte[] signal = samples((Data.RegistratorItem) Global.registratorQuery.registratorList.getItem(0));
+        File file = saveAs("all.xml");
+        assertTrue(new File(dir, "all.bin").isDirectory());
+
+        open(file);
+        assertEquals("comment 0", Global.query.dataList.getItem(0).comments);
+        assertEquals("comment 1", Global.decrementQuery.dataList.getItem(0).comments);
+        Data.RegistratorItem reg = (Data.RegistratorItem) Global.registratorQuery.registratorList.getItem(0);
+        assertEquals("comment 2", reg.comments);
+        assertNotNull(Global.query.dataList.getItem(0).channels[0].spectrum);
+        assertEquals(java.util.Arrays.toString(signal), java.util.Arrays.toString(samples(reg)));
+    }
+
+    /** The first samples of channel 1's signal file. */
+    static byte[] samples(Data.RegistratorItem item) throws Exception {
+        byte[] bytes = new byte[256];
+        item.storage.open(1);
+        assertEquals(bytes.length, item.storage.read(1, bytes, bytes.length));
+        item.storage.close(1);
+        return bytes;
+    }
+}
