@@ -1,0 +1,100 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The device-screen window and the memory dump, with the device stand-in.
+ */
+class DeviceScreenTest {
+
+    @AfterEach
+    void closeScreenWindow() {
+        if (Global.slaveFrame != null) {
+            Gui.edt(() -> Global.slaveFrame.setVisible(false));
+        }
+    }
+
+    static SlaveFrame readScreen() {
+        Analyser.newFile();
+        Gui.click(Analyser.frame, "slaveMenuItem");
+        SlaveFrame frame = Gui.window(SlaveFrame.class);
+        Global.deviceImageData = null;
+        Gui.click(frame, "readMenuItem");
+        for (int i = 0; i < 600 && Global.deviceImageData == null; i++) {
+            Gui.pause(50);
+        }
+        Gui.idle();
+        return frame;
+    }
+
+    @Test
+    void readScreenShowsTheDevicePictureAndScales() {
+        SlaveFrame frame = readScreen();
+        assertEquals(320 * 240 * 2, Global.deviceImageData.length);
+        BufferedImage image = (BufferedImage) Gui.get(frame, "deviceImage");
+        assertEquals(320, image.getWidth());
+        assertEquals(240, image.getHeight());
+        assertNotEquals(image.getRGB(10, 10), image.getRGB(160, 120));
+
+        JCheckBox scale = (JCheckBox) Gui.get(frame, "scaleCheckBox");
+        try {
+            Gui.edt(scale::doClick);
+            assertEquals(640, ((BufferedImage) Gui.get(frame, "deviceImage")).getWidth());
+        } finally {
+            Gui.edt(() -> {
+                if (scale.isSelected()) {
+                    scale.doClick();
+                }
+            });
+        }
+
+        Gui.click(frame, "copyToClipboardMenuItem");
+        Gui.idle();
+        assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.imageFlavor));
+    }
+
+    @Test
+    void saveAsImageWritesAnImageAndKeepsTheDataFileName() throws Exception {
+        SlaveFrame frame = readScreen();
+        String dataFileName = Global.dataFileName;
+        File file = new File(System.getProperty("user.home"), "screen.png");
+        file.delete();
+        Gui.click(frame, "saveAsMenuItem");
+        Gui.choose(file);
+        Gui.idle();
+        BufferedImage saved = ImageIO.read(file);
+        assertNotNull(saved);
+        assertTrue(saved.getWidth() >= 320 && saved.getHeight() >= 240);
+        assertEquals(dataFileName, Global.dataFileName);
+    }
+
+    @Test
+    void memoryDumpShowsTheLastCellRead() {
+        Analyser.newFile();
+        Analyser.read();
+        Gui.click(Analyser.frame, "memoryDumpButton");
+        MemoryDumpDialog dialog = Gui.window(MemoryDumpDialog.class);
+        JTable table = (JTable) Gui.get(dialog, "memoryDumpTable");
+        assertEquals(Global.memory.length / 8, table.getRowCount());
+        int row = 1;
+        for (int i = 0; i < 8; i++) {
+            assertEquals(String.format("%02X", Global.memory[8 * row + i] & 0xFF), table.getValueAt(row, i + 1));
+        }
+        Gui.edt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+        Gui.idle();
+    }
+}
