@@ -1339,13 +1339,13 @@ class SpectrumFramePanel extends JPanel {
             String text = label.getText();
             if (text != null) {
                 if (text.startsWith("File ")) {
-                    label.setText(Global.getResourceText(1165));
+                    label.setText(Global.getResourceText(1160));
                 }
                 if (text.startsWith("Files")) {
-                    label.setText(Global.getResourceText(1166)); 
+                    label.setText(Global.getResourceText(1161)); 
                 }
                 if (text.endsWith("In:")) {
-                    label.setText(Global.getResourceText(1167)); 
+                    label.setText(Global.getResourceText(1162)); 
                 }
             }
         } else if (parent instanceof JButton) {
