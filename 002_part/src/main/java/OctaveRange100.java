@@ -5,7 +5,7 @@
  * Octave.calculateOctave as three sections H(z)=(1-z^-2)/(1+a1*z^-1+a2*z^-2).
  * Band n has the exact centre fm=10^(n/10) Hz (base-10 series, 1 kHz = band 30);
  * the reported Spectrum.frequency is the nominal centre (1, 2, 4, 8, 16, 31.5, 63...).
- * OctaveRange1000 uses the same design() with its own bands and sampling rates.
+ * OctaveRange1000 uses the same Bands with its own bands and sampling rates.
  */
 class OctaveRange100
 {
@@ -25,52 +25,55 @@ class OctaveRange100
 	/*****量化1: 256Hz sampling******/
 	static class NormalQuantization
 	{
-		private static final double FS=256;
-		private static final double[] GAIN1=new double[OCTAVE1_BAND.length];
-		private static final double[][][] DEN1=new double[OCTAVE1_BAND.length][3][2];
-		private static final double[][][] DELAY1=new double[OCTAVE1_BAND.length][3][3];
-		private static final double[] GAIN3=new double[OCTAVE3_BAND.length];
-		private static final double[][][] DEN3=new double[OCTAVE3_BAND.length][3][2];
-		private static final double[][][] DELAY3=new double[OCTAVE3_BAND.length][3][3];
-		static
-		{
-			design(FS,1,OCTAVE1_BAND,GAIN1,DEN1,DELAY1);
-			design(FS,3,OCTAVE3_BAND,GAIN3,DEN3,DELAY3);
-		}
+		private static final Bands OCTAVE1=new Bands(256,1,OCTAVE1_FREQ,OCTAVE1_BAND);
+		private static final Bands OCTAVE3=new Bands(256,3,OCTAVE3_FREQ,OCTAVE3_BAND);
 		
 		static Spectrum[] calculateOctave1( short[] signal )
 		{
-			return Octave.calculateOctave(signal,OCTAVE1_FREQ,GAIN1,DEN1,DELAY1);
+			return OCTAVE1.calculate(signal);
 		}
 		static Spectrum[] calculateOctave3( short[] signal )
 		{
-			return Octave.calculateOctave(signal,OCTAVE3_FREQ,GAIN3,DEN3,DELAY3);
+			return OCTAVE3.calculate(signal);
 		}
 	}
 	
 	/*****量化2: 512Hz sampling******/
 	static class DoubleQuantization
 	{
-		private static final double FS=512;
-		private static final double[] GAIN1=new double[OCTAVE1_BAND.length];
-		private static final double[][][] DEN1=new double[OCTAVE1_BAND.length][3][2];
-		private static final double[][][] DELAY1=new double[OCTAVE1_BAND.length][3][3];
-		private static final double[] GAIN3=new double[OCTAVE3_BAND.length];
-		private static final double[][][] DEN3=new double[OCTAVE3_BAND.length][3][2];
-		private static final double[][][] DELAY3=new double[OCTAVE3_BAND.length][3][3];
-		static
-		{
-			design(FS,1,OCTAVE1_BAND,GAIN1,DEN1,DELAY1);
-			design(FS,3,OCTAVE3_BAND,GAIN3,DEN3,DELAY3);
-		}
+		private static final Bands OCTAVE1=new Bands(512,1,OCTAVE1_FREQ,OCTAVE1_BAND);
+		private static final Bands OCTAVE3=new Bands(512,3,OCTAVE3_FREQ,OCTAVE3_BAND);
 		
 		static Spectrum[] calculateOctave1( short[] signal )
 		{
-			return Octave.calculateOctave(signal,OCTAVE1_FREQ,GAIN1,DEN1,DELAY1);
+			return OCTAVE1.calculate(signal);
 		}
 		static Spectrum[] calculateOctave3( short[] signal )
 		{
-			return Octave.calculateOctave(signal,OCTAVE3_FREQ,GAIN3,DEN3,DELAY3);
+			return OCTAVE3.calculate(signal);
+		}
+	}
+	
+	/* the filters of one set of bands at one sampling rate */
+	static class Bands
+	{
+		private final double[] freq;
+		private final double[] gain;
+		private final double[][][] den;
+		private final double[][][] delay;
+		
+		Bands( double fs,int fraction,double[] freq,int[] band )
+		{
+			this.freq=freq;
+			gain=new double[band.length];
+			den=new double[band.length][3][2];
+			delay=new double[band.length][3][3];
+			design(fs,fraction,band,gain,den,delay);
+		}
+		
+		Spectrum[] calculate( short[] signal )
+		{
+			return Octave.calculateOctave(signal,freq,gain,den,delay);
 		}
 	}
 	
@@ -95,10 +98,6 @@ class OctaveRange100
 			double fm=Math.pow(10,band[i]/10.0);
 			double f1=fm*Math.pow(g,-1.0/(2*fraction));
 			double f2=fm*Math.pow(g,1.0/(2*fraction));
-			if ( f2>=fs/2 )
-			{
-				throw new IllegalArgumentException("octave band "+fm+" Hz above fs/2 for fs="+fs);
-			}
 			/* pre-warped edges */
 			double w1=2*fs*Math.tan(Math.PI*f1/fs);
 			double w2=2*fs*Math.tan(Math.PI*f2/fs);
@@ -125,10 +124,6 @@ class OctaveRange100
 						z[nz++]=new double[]{(nr*dr-si*si)/dd,(nr*si+si*dr)/dd};
 					}
 				}
-			}
-			if ( nz!=3 )
-			{
-				throw new IllegalStateException("octave band "+fm+" Hz: "+nz+" poles");
 			}
 			for( j=0;j<3;++j )
 			{

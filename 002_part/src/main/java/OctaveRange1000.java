@@ -1,7 +1,7 @@
 /*****本class用於計算1000Hz量程的Octave頻譜 (1/1 and 1/3 octave bands, range 1000 Hz)******/
 /*
  * Same filters as OctaveRange100 (6th-order Butterworth band-pass, designed by
- * OctaveRange100.design), other bands and sampling rates.
+ * OctaveRange100.Bands), other bands and sampling rates.
  * Band n has the exact centre fm=10^(n/10) Hz; the reported Spectrum.frequency
  * is the nominal centre (8, 16, 31.5, 63, 125, 250, 500...).
  */
@@ -23,52 +23,32 @@ class OctaveRange1000
 	/*****量化1: 2560Hz sampling******/
 	static class NormalQuantization
 	{
-		private static final double FS=2560;
-		private static final double[] GAIN1=new double[OCTAVE1_BAND.length];
-		private static final double[][][] DEN1=new double[OCTAVE1_BAND.length][3][2];
-		private static final double[][][] DELAY1=new double[OCTAVE1_BAND.length][3][3];
-		private static final double[] GAIN3=new double[OCTAVE3_BAND.length];
-		private static final double[][][] DEN3=new double[OCTAVE3_BAND.length][3][2];
-		private static final double[][][] DELAY3=new double[OCTAVE3_BAND.length][3][3];
-		static
-		{
-			OctaveRange100.design(FS,1,OCTAVE1_BAND,GAIN1,DEN1,DELAY1);
-			OctaveRange100.design(FS,3,OCTAVE3_BAND,GAIN3,DEN3,DELAY3);
-		}
+		private static final OctaveRange100.Bands OCTAVE1=new OctaveRange100.Bands(2560,1,OCTAVE1_FREQ,OCTAVE1_BAND);
+		private static final OctaveRange100.Bands OCTAVE3=new OctaveRange100.Bands(2560,3,OCTAVE3_FREQ,OCTAVE3_BAND);
 		
 		static Spectrum[] calculateOctave1( short[] signal )
 		{
-			return Octave.calculateOctave(signal,OCTAVE1_FREQ,GAIN1,DEN1,DELAY1);
+			return OCTAVE1.calculate(signal);
 		}
 		static Spectrum[] calculateOctave3( short[] signal )
 		{
-			return Octave.calculateOctave(signal,OCTAVE3_FREQ,GAIN3,DEN3,DELAY3);
+			return OCTAVE3.calculate(signal);
 		}
 	}
 	
 	/*****量化2: 5120Hz sampling******/
 	static class DoubleQuantization
 	{
-		private static final double FS=5120;
-		private static final double[] GAIN1=new double[OCTAVE1_BAND.length];
-		private static final double[][][] DEN1=new double[OCTAVE1_BAND.length][3][2];
-		private static final double[][][] DELAY1=new double[OCTAVE1_BAND.length][3][3];
-		private static final double[] GAIN3=new double[OCTAVE3_BAND.length];
-		private static final double[][][] DEN3=new double[OCTAVE3_BAND.length][3][2];
-		private static final double[][][] DELAY3=new double[OCTAVE3_BAND.length][3][3];
-		static
-		{
-			OctaveRange100.design(FS,1,OCTAVE1_BAND,GAIN1,DEN1,DELAY1);
-			OctaveRange100.design(FS,3,OCTAVE3_BAND,GAIN3,DEN3,DELAY3);
-		}
+		private static final OctaveRange100.Bands OCTAVE1=new OctaveRange100.Bands(5120,1,OCTAVE1_FREQ,OCTAVE1_BAND);
+		private static final OctaveRange100.Bands OCTAVE3=new OctaveRange100.Bands(5120,3,OCTAVE3_FREQ,OCTAVE3_BAND);
 		
 		static Spectrum[] calculateOctave1( short[] signal )
 		{
-			return Octave.calculateOctave(signal,OCTAVE1_FREQ,GAIN1,DEN1,DELAY1);
+			return OCTAVE1.calculate(signal);
 		}
 		static Spectrum[] calculateOctave3( short[] signal )
 		{
-			return Octave.calculateOctave(signal,OCTAVE3_FREQ,GAIN3,DEN3,DELAY3);
+			return OCTAVE3.calculate(signal);
 		}
 	}
 }
