@@ -188,4 +188,30 @@ class AnalyserFileTest {
         item.storage.close(1);
         return bytes;
     }
+
+    @Test
+    void openRawCardImageShowsItsRegistratorRecords() throws Exception {
+        // 40 record headers at 0xEF600, each pointing at 256 frames of 4 channels
+        java.nio.ByteBuffer card = java.nio.ByteBuffer.allocate(0xEF600 + 40 * 0x200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 40; i++) {
+            int header = 0xEF600 + i * 0x200;
+            card.putInt(header, i).putInt(header + 4, i * 2048).putInt(header + 24, 256);
+            card.put(header + 16, (byte) i).put(header + 19, (byte) 14).put(header + 20, (byte) 5).put(header + 22, (byte) 24);
+            card.putShort(header + 33, (short) 256).put(header + 35, (byte) 1).put(header + 38, (byte) 4);
+            card.putFloat(header + 0x2A, 1f);
+            for (int j = 0; j < 256 * 4; j++) {
+                card.putShort(i * 2048 + 2 * j, (short) (i + j));
+            }
+        }
+        dir.mkdirs();
+        File file = new File(dir, "card.bin");
+        Files.write(file.toPath(), card.array());
+
+        open(file);
+        assertTrue(Global.dataFileOpened);
+        assertEquals(40, Global.registratorQuery.registratorList.getCount());
+        JTable table = (JTable) Gui.get(Gui.get(Analyser.frame, "registratorPanel"), "multiTable");
+        assertEquals(40, table.getRowCount());
+        assertEquals(256, ((Data.RegistratorItem) Global.registratorQuery.registratorList.getItem(0)).signalLength);
+    }
 }
