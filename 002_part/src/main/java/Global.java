@@ -1438,7 +1438,7 @@ class Global
     static public GregorianCalendar calendarFromDateTime(String strDate, String strTime)
     {
         Date date = null;
-        DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
+        DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
         try {
             date = df.parse(strDate);
         } catch (ParseException e1) {
