@@ -1587,9 +1587,9 @@ class SpectrumPanel extends JPanel
 				Data.Channel channel = m_currentItem.channels[i];
 				
 				m_arrRmsChartLabel[i].setText(Global.formatSquareAverage1ByParam(Global.
-					squareAverageToStr(m_currentItem.squareAverageV), m_currentItem.measureParam, m_currentItem.sensorType));
+					squareAverageToStr(m_currentItem.measureParam == 0 ? channel.srms : channel.vrms), m_currentItem.measureParam, m_currentItem.sensorType));
 				m_arrRmsChartLabel2[i].setText(Global.formatSquareAverage2ByParam(Global.
-					squareAverageToStr(m_currentItem.squareAverageV), m_currentItem.measureParam, m_currentItem.sensorType));
+					squareAverageToStr(channel.srms), m_currentItem.measureParam, m_currentItem.sensorType));
 				
 				Spectrum spectrum[] = channel.spectrum;
 				if(spectrum!=null)
