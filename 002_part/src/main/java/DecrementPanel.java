@@ -1040,12 +1040,9 @@ public class DecrementPanel extends JPanel
    			f1 = getF1(channelIndex);
    			f2 = getF2(channelIndex);
   		}
-  		else if (state == ItemEvent.DESELECTED)
-  		{
-  			cloneSrcChannels();
-  		}
   		if (m_copyOfchannels[channelIndex] != null)
 		  {
+  			m_copyOfchannels[channelIndex] = m_currentItem.channels[channelIndex].clone();
   			recalculateDecrement(f1, f2, m_copyOfchannels[channelIndex]);
 		    
   			refreshSpectrumCharts();
@@ -1579,7 +1576,7 @@ public class DecrementPanel extends JPanel
 
         m_freqFilter1[i].setEditor(nEditor);
 
-  			m_freqFilter2[i].setModel(model2);   			
+  			m_freqFilter2[i].setModel(new SpinnerNumberModel(10.0, 0.0, 10.0, 0.01));   			
         
         nEditor = new JSpinner.NumberEditor(
           m_freqFilter2[i], "0.00");
@@ -1594,14 +1591,14 @@ public class DecrementPanel extends JPanel
 
   		for (int i = 0; i < m_freqFilter1.length; i++)
   		{
-  			m_freqFilter1[i].setModel(model1);
+  			m_freqFilter1[i].setModel(new SpinnerNumberModel(0.0, 0.0, 100.0, 0.1));
   			
         JSpinner.NumberEditor nEditor = new JSpinner.NumberEditor(
           m_freqFilter1[i], "0.0");
 
         m_freqFilter1[i].setEditor(nEditor);
         
-  			m_freqFilter2[i].setModel(model2);
+  			m_freqFilter2[i].setModel(new SpinnerNumberModel(100.0, 0.0, 100.0, 0.1));
 
         nEditor = new JSpinner.NumberEditor(
           m_freqFilter2[i], "0.0");
