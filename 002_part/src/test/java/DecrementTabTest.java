@@ -1,0 +1,249 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Checkbox;
+import java.awt.Component;
+import java.awt.event.ItemEvent;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Decrement tab jobs on the stand-in's decrement record (channels 1 and 2: damped sines of 2.0 and 3.5 Hz,
+ * decay 0.10 and 0.15 1/s, 2048 samples at 20.48 Hz, K 0.001).
+ */
+class DecrementTabTest {
+
+    private DecrementPanel panel;
+
+    private Data.Item read() {
+        MainFrame frame = Analyser.newFile();
+        Analyser.read();
+        panel = (DecrementPanel) Gui.get(frame, "decrementPanel");
+        Gui.edt(() -> ((JTabbedPane) Gui.get(frame, "fileTabbedPane")).setSelectedComponent(panel));
+        return panel.getCurrentItem();
+    }
+
+    @AfterEach
+    void closeWindows() {
+        Gui.edt(() -> {
+            if (Global.spectrumFrame != null) {
+                Global.spectrumFrame.dispose();
+                Global.spectrumFrame = null;
+            }
+            if (Global.signalFrame != null) {
+                Global.signalFrame.dispose();
+                Global.signalFrame = null;
+            }
+        });
+    }
+
+    /** A record built from the read one: channel 1 holds both resonances (signals and spectra added). */
+    private Data.Item twoResonances(Data.Item read) {
+        Data.Item item = new Data.Item();
+        item.decrement = true;
+        item.date = (GregorianCalendar) read.date.clone();
+        item.date.add(Calendar.HOUR, 1);
+        item.number = 7;
+        item.range = read.range;
+        item.period = read.period;
+        item.measureParam = read.measureParam;
+        Data.Channel c = read.channels[0].clone();
+        for (int i = 0; i < c.spectrum.length; i++) {
+            c.spectrum[i].amplitude += read.channels[1].spectrum[i].amplitude;
+        }
+        for (int i = 0; i < c.entrySignal.length; i++) {
+            c.entrySignal[i] += read.channels[1].entrySignal[i];
+        }
+        c.decrement = Global.calculateDecrement(c);
+        item.channels[0] = c;
+        Gui.edt(() -> {
+            Global.decrementData.dataList.add(item);
+            Global.mainFrame.queryData();
+            Global.mainFrame.gotoFirstRecord();
+        });
+        return item;
+    }
+
+    private String label(String field, int channel) {
+        return ((JLabel[]) Gui.get(panel, field))[channel].getText();
+    }
+
+    /** Ticks or clears channel's filter box as a click does. */
+    private void filter(int channel, boolean on) {
+        Checkbox box = ((Checkbox[]) Gui.get(panel, "m_applyFilter"))[channel];
+        Gui.edt(() -> {
+            box.setState(on);
+            box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box,
+                on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+        });
+    }
+
+    private void spin(String field, int channel, double value) {
+        JSpinner spinner = ((JSpinner[]) Gui.get(panel, field))[channel];
+        Gui.edt(() -> spinner.setValue(value));
+    }
+
+    private float decrement(int channel) {
+        return ((Data.Channel[]) Gui.get(panel, "m_copyOfchannels"))[channel].decrement.decrement;
+    }
+
+    @Test
+    void navigate() {
+        Data.Item first = read();
+        Data.Item second = twoResonances(first);
+        Object navigator = Gui.get(panel, "m_navigator");
+        Object chart0 = ((Object[]) Gui.get(panel, "m_spectrumChart"))[0];
+        assertSame(first, panel.getCurrentItem());
+        assertEquals("D=" + first.channels[1].decrement.decrement, label("m_decrementChartLabel", 1));
+
+        Gui.click(navigator, "nextButton");
+        Gui.idle();
+        assertSame(second, panel.getCurrentItem());
+        assertEquals(2.0, SpectraTabTest.peak(SpectraTabTest.line(chart0, 0)).getX(), 1e-3);
+        assertEquals(1.2, SpectraTabTest.peak(SpectraTabTest.line(chart0, 0)).getY(), 0.03);
+        Gui.click(navigator, "priorButton");
+        Gui.idle();
+        assertSame(first, panel.getCurrentItem());
+        assertEquals(1.2, SpectraTabTest.peak(SpectraTabTest.line(chart0, 0)).getY(), 0.01);
+        Gui.click(navigator, "lastButton");
+        Gui.idle();
+        assertSame(second, panel.getCurrentItem());
+        assertFalse(((Component) Gui.get(navigator, "nextButton")).isEnabled());
+        Gui.click(navigator, "firstButton");
+        Gui.idle();
+        assertSame(first, panel.getCurrentItem());
+    }
+
+    @Test
+    void filterRecalculatesDecrement() {
+        Data.Item read = read();
+        // the stand-in's resonances: D = pi * (half-height width) / f = sqrt 3 * decay / f
+        assertEquals(Math.sqrt(3) * 0.10 / 2.0, read.channels[0].decrement.decrement, 0.005);
+        assertEquals(Math.sqrt(3) * 0.15 / 3.5, read.channels[1].decrement.decrement, 0.005);
+
+        Data.Item item = twoResonances(read);
+        Gui.click(Gui.get(panel, "m_navigator"), "nextButton");
+        Gui.idle();
+        assertSame(item, panel.getCurrentItem());
+        assertEquals(read.channels[0].decrement.decrement, decrement(0), 0.003);
+
+        // the band 3..4 Hz keeps the 3.5 Hz resonance only
+        filter(0, true);
+        spin("m_freqFilter1", 0, 3.0);
+        spin("m_freqFilter2", 0, 4.0);
+        Data.Channel shown = ((Data.Channel[]) Gui.get(panel, "m_copyOfchannels"))[0];
+        for (Spectrum line : shown.spectrum) {
+            assertTrue(line.frequency >= 3.0 && line.frequency <= 4.0 || line.amplitude == 0);
+        }
+        assertEquals(read.channels[1].decrement.decrement, decrement(0), 0.005);
+        assertEquals(1 / 3.5, shown.decrement.period, 1e-3);
+        assertEquals("D=" + decrement(0), label("m_decrementChartLabel", 0));
+        assertEquals("  T=" + shown.decrement.period, label("m_basePeriodChartLabel", 0));
+        Point2D peak = SpectraTabTest.peak(SpectraTabTest.line(((Object[]) Gui.get(panel, "m_spectrumChart"))[0], 0));
+        assertEquals(3.5, peak.getX(), 1e-3);
+        assertEquals(1.2, item.channels[0].spectrum[199].amplitude, 0.03);
+
+        // a wider band again takes the lines back in
+        spin("m_freqFilter1", 0, 1.0);
+        spin("m_freqFilter2", 0, 3.0);
+        assertEquals(read.channels[0].decrement.decrement, decrement(0), 0.005);
+        filter(0, false);
+        assertEquals(item.channels[0].decrement.decrement, decrement(0), 1e-6);
+    }
+
+    @Test
+    void filterPerChannel() {
+        Data.Item item = read();
+        filter(1, true);
+        spin("m_freqFilter1", 1, 3.48);
+        float d1 = decrement(1);
+        assertTrue(Math.abs(d1 - item.channels[1].decrement.decrement) > 0.005);
+
+        // channel 1's band leaves channel 2's alone
+        filter(0, true);
+        spin("m_freqFilter2", 0, 2.0);
+        assertEquals(10.0, (Double) ((JSpinner[]) Gui.get(panel, "m_freqFilter2"))[1].getValue(), 1e-9);
+        assertEquals(d1, decrement(1), 1e-6);
+        filter(0, false);
+        assertEquals(d1, decrement(1), 1e-6);
+        assertEquals(item.channels[0].decrement.decrement, decrement(0), 1e-6);
+        filter(1, false);
+    }
+
+    @Test
+    void spectrumAndSignalWindows() {
+        Data.Item item = read();
+        Gui.later(((JButton[]) Gui.get(panel, "m_spectrumChartButton"))[0]::doClick);
+        DecrementSpectrumFrame spectra = Gui.window(DecrementSpectrumFrame.class);
+        Gui.idle();
+        JInternalFrame[] frames = (JInternalFrame[]) Gui.get(spectra, "channelInternalFrame");
+        double[] f = {2.0, 3.5};
+        double[] a = {1.2, 0.8};
+        for (int j = 0; j < 2; j++) {
+            Point2D p = SpectraTabTest.peak(SpectraTabTest.line(Gui.get(frames[j], "spectrumChart"), 0));
+            assertEquals(f[j], p.getX(), 1e-3);
+            assertEquals(a[j], p.getY(), 0.01);
+        }
+        assertTrue(SpectraTabTest.shown((JPanel) Gui.get(frames[2], "spectrumPanel0")) instanceof NotUsedPanel);
+
+        Gui.later(((JButton[]) Gui.get(panel, "m_signalChartButton"))[1]::doClick);
+        SignalFrame signals = Gui.window(SignalFrame.class);
+        Gui.idle();
+        JInternalFrame[] channels = (JInternalFrame[]) Gui.get(signals, "channelInternalFrame");
+        Point2D[] p = SpectraTabTest.points(SpectraTabTest.line(Gui.get(channels[1], "chart"), 0));
+        assertEquals(2048, p.length);
+        assertEquals(10 / 20.48, p[10].getX(), 1e-4);
+        assertEquals(0.001 * item.channels[1].entrySignal[10], p[10].getY(), 1e-6);
+        assertTrue(SpectraTabTest.shown((JPanel) channels[2].getContentPane()) instanceof NotUsedPanel);
+    }
+
+    @Test
+    void saveSignal(@TempDir File dir) throws Exception {
+        Data.Item item = read();
+        Gui.edt(() -> ((JTabbedPane) Gui.get(panel, "m_graphicsTabbedPane")).setSelectedIndex(1));
+        short[] signal = item.channels[1].entrySignal;
+
+        File txt = new File(dir, "d2.txt");
+        Gui.later(((JButton[]) Gui.get(panel, "m_saveSignalChartButton"))[1]::doClick);
+        Gui.choose(txt);
+        Gui.idle();
+        List<String> lines = Files.readAllLines(txt.toPath());
+        assertEquals(2048, lines.size());
+        for (int i = 0; i < lines.size(); i++) {
+            assertEquals(0.001f * signal[i], Float.parseFloat(lines.get(i)), 1e-6);
+        }
+
+        File wav = new File(dir, "d2.wav");
+        Gui.later(((JButton[]) Gui.get(panel, "m_saveSignalChartButton"))[1]::doClick);
+        Gui.choose(wav);
+        Gui.idle();
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(44 + 2 * 2048, b.capacity());
+        assertEquals(20, b.getInt(24));
+        assertEquals(2 * 2048, b.getInt(40));
+        short[] data = new short[2048];
+        b.position(44);
+        b.asShortBuffer().get(data);
+        assertArrayEquals(signal, data);
+    }
+}
