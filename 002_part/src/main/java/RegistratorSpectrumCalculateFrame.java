@@ -521,7 +521,7 @@ class RegistratorSpectrumCalculateFrame extends JFrame {
         default:
           return null;
         }
-        spectrumItem.period = signalDuration;
+        spectrumItem.period = spectrumItem.decrement ? Global.decrementScanTimeCalc(spectrumItem.range) : signalDuration;
 
         // подготовим массив под данные в новом диапазоне
         short[] signal = new short[dotsCount];
