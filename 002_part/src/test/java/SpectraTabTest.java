@@ -81,6 +81,18 @@ class SpectraTabTest {
         return best;
     }
 
+    /** {min x, max x, min y, max y} of a chart line. */
+    static double[] bounds(Object line) {
+        double[] b = {Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE};
+        for (Point2D p : points(line)) {
+            b[0] = Math.min(b[0], p.getX());
+            b[1] = Math.max(b[1], p.getX());
+            b[2] = Math.min(b[2], p.getY());
+            b[3] = Math.max(b[3], p.getY());
+        }
+        return b;
+    }
+
     static Object line(Object chart, int i) {
         return Gui.call(Gui.call(chart, "getLines"), "get", i);
     }
@@ -205,8 +217,7 @@ class SpectraTabTest {
         assertEquals(10240, p.length);
         assertEquals(0.0, p[0].getY(), 1e-6);
         assertEquals(2 / (2 * Math.PI * 10), peak(line).getY(), 0.002);
-        float[] mm = (float[]) Gui.call(line, "getMinMaxXY");
-        assertEquals(0.0, mm[2], 0.002);
+        assertEquals(0.0, bounds(line)[2], 0.002);
 
         Gui.edt(() -> kind.setSelectedIndex(0));
         assertEquals(1.0, peak(line).getY(), 1e-3);
