@@ -1,4 +1,3 @@
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -219,9 +218,13 @@ class DecrementTabTest {
 
     @Test
     void saveSignal(@TempDir File dir) throws Exception {
-        Data.Item item = read();
+        read();
         Gui.edt(() -> ((JTabbedPane) Gui.get(panel, "m_graphicsTabbedPane")).setSelectedIndex(1));
-        short[] signal = item.channels[1].entrySignal;
+        // channel 2: 12000 e^(-0.15 t) sin(2 pi 3.5 t) counts at 20.48 Hz, K 0.001
+        double[] signal = new double[2048];
+        for (int i = 0; i < signal.length; i++) {
+            signal[i] = 12000 * Math.exp(-0.15 * i / 20.48) * Math.sin(2 * Math.PI * 3.5 * i / 20.48);
+        }
 
         File txt = new File(dir, "d2.txt");
         Gui.later(((JButton[]) Gui.get(panel, "m_saveSignalChartButton"))[1]::doClick);
@@ -230,7 +233,7 @@ class DecrementTabTest {
         List<String> lines = Files.readAllLines(txt.toPath());
         assertEquals(2048, lines.size());
         for (int i = 0; i < lines.size(); i++) {
-            assertEquals(0.001f * signal[i], Float.parseFloat(lines.get(i)), 1e-6);
+            assertEquals(0.001 * signal[i], Float.parseFloat(lines.get(i)), 0.0006);
         }
 
         File wav = new File(dir, "d2.wav");
@@ -241,9 +244,8 @@ class DecrementTabTest {
         assertEquals(44 + 2 * 2048, b.capacity());
         assertEquals(20, b.getInt(24));
         assertEquals(2 * 2048, b.getInt(40));
-        short[] data = new short[2048];
-        b.position(44);
-        b.asShortBuffer().get(data);
-        assertArrayEquals(signal, data);
+        for (int i = 0; i < signal.length; i++) {
+            assertEquals(signal[i], b.getShort(44 + 2 * i), 0.51);
+        }
     }
 }

@@ -1,10 +1,8 @@
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -13,6 +11,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -112,8 +112,8 @@ class SpectraTabTest {
         Data.Item first = read();
         // a second record, built: channel 0 only, the stand-in's 10 Hz signal with twice the factor
         Data.Item second = new Data.Item();
-        second.date = (java.util.GregorianCalendar) first.date.clone();
-        second.date.add(java.util.Calendar.HOUR, 1);
+        second.date = (GregorianCalendar) first.date.clone();
+        second.date.add(Calendar.HOUR, 1);
         second.number = 2;
         second.period = first.period;
         second.range = first.range;
@@ -166,7 +166,7 @@ class SpectraTabTest {
     @Test
     void spectrumAndOctaveViews() {
         read();
-        JComboBox<?> kind = ((JComboBox<?>[]) Gui.get(panel, "spectrumKindComboBox"))[1];
+        JComboBox<?> kind = ((JComboBox<?>[]) Gui.get(panel, "spectrumKindComboBox"))[2];
         JPanel cards = ((JPanel[]) Gui.get(panel, "spectrumChartPanel02"))[2];
         JTable table = (JTable) Gui.get(panel, "singleTable");
         Point2D p = peak(line(((Object[]) Gui.get(panel, "spectrumChart"))[1], 0));
@@ -249,6 +249,8 @@ class SpectraTabTest {
         assertEquals(1.0 / (2 * Math.PI * 10), item.channels[0].spectrum[19].amplitude, 1e-4);
         assertEquals(octave / (2 * Math.PI * 10), item.channels[0].octave3[11].amplitude, 1e-4);
         assertEquals(1.0 / (2 * Math.PI * 10), peak(line(chart0, 0)).getY(), 1e-4);
+        JLabel rms = ((JLabel[]) Gui.get(panel, "m_arrRmsChartLabel"))[0];
+        assertTrue(rms.getText().contains(Global.squareAverageToStr(0.0113f)), rms.getText());
     }
 
     @Test
@@ -355,35 +357,37 @@ class SpectraTabTest {
 
     @Test
     void saveSignal(@TempDir File dir) throws Exception {
-        Data.Item item = read();
+        read();
         Gui.edt(() -> ((JTabbedPane) Gui.get(panel, "m_graphicsTabbedPane")).setSelectedIndex(2));
-        short[] signal = item.channels[2].entrySignal;
+        // channel 3: 3000 sin(2 pi 30 t) counts at 256 Hz, K 0.001
+        double[] sine = new double[10240];
+        for (int i = 0; i < sine.length; i++) {
+            sine[i] = 3000 * Math.sin(2 * Math.PI * 30 * i / 256.0);
+        }
 
         File txt = new File(dir, "ch3.txt");
         Gui.later(((JButton[]) Gui.get(panel, "saveSignalChartButton"))[2]::doClick);
         Gui.choose(txt);
         Gui.idle();
         List<String> lines = Files.readAllLines(txt.toPath());
-        assertEquals(signal.length, lines.size());
+        assertEquals(sine.length, lines.size());
         for (int i = 0; i < lines.size(); i++) {
-            assertEquals(0.001f * signal[i], Float.parseFloat(lines.get(i)), 1e-6);
+            assertEquals(0.001 * sine[i], Float.parseFloat(lines.get(i)), 0.0006);
         }
-        assertEquals(3.0, lines.stream().mapToDouble(Float::parseFloat).max().getAsDouble(), 1e-3);
 
         File wav = new File(dir, "ch3.wav");
         Gui.later(((JButton[]) Gui.get(panel, "saveSignalChartButton"))[2]::doClick);
         Gui.choose(wav);
         Gui.idle();
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(44 + 2 * signal.length, b.capacity());
+        assertEquals(44 + 2 * sine.length, b.capacity());
         assertEquals("RIFF", new String(b.array(), 0, 4));
         assertEquals(1, b.getShort(22));
         assertEquals(256, b.getInt(24));
         assertEquals(16, b.getShort(34));
-        assertEquals(2 * signal.length, b.getInt(40));
-        short[] data = new short[signal.length];
-        b.position(44);
-        b.asShortBuffer().get(data);
-        assertArrayEquals(signal, data);
+        assertEquals(2 * sine.length, b.getInt(40));
+        for (int i = 0; i < sine.length; i++) {
+            assertEquals(sine[i], b.getShort(44 + 2 * i), 0.51);
+        }
     }
 }
