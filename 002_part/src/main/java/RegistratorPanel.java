@@ -569,24 +569,25 @@ class RegistratorPanel extends JPanel
   private void navigatorNextButton_actionPerformed( ActionEvent e )
   {
     int row = multiTable.getSelectionModel().getMinSelectionIndex();
-    if( ++row < Global.registratorData.registratorList.getCount() )
+    if( ++row < Global.registratorQuery.registratorList.getCount() )
       multiTable.getSelectionModel().setSelectionInterval( row, row );
   }
 
   private void navigatorLastButton_actionPerformed( ActionEvent e )
   {
-    int row = Global.registratorData.registratorList.getCount() - 1;
+    int row = Global.registratorQuery.registratorList.getCount() - 1;
     multiTable.getSelectionModel().setSelectionInterval( row, row );
   }
 
   private void navigatorDeleteButton_actionPerformed( ActionEvent e )
   {
     int row = multiTable.getSelectionModel().getMinSelectionIndex();
-    Data.Item item = Global.registratorData.registratorList.getItem( row );
+    Data.Item item = Global.registratorQuery.registratorList.getItem( row );
     Global.deletedData.registratorList.add( item );
-    Global.registratorData.registratorList.remove( row );
+    Global.registratorQuery.registratorList.remove( row );
+    Global.registratorData.registratorList.remove( item );
     this.dataChanged();
-    if( row == Global.registratorData.registratorList.getCount() )
+    if( row == Global.registratorQuery.registratorList.getCount() )
       row--;
     if( row < 0 )
       this.setCurrentItem( null );

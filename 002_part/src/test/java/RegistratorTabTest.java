@@ -102,6 +102,11 @@ class RegistratorTabTest {
         Gui.click(navigator, "firstButton");
         Gui.idle();
         assertSame(first, Gui.get(panel, "currentItem"));
+        Gui.click(navigator, "deleteButton");
+        Gui.idle();
+        assertEquals(1, Global.registratorQuery.registratorList.getCount());
+        assertSame(second, Global.registratorData.registratorList.getItem(0));
+        assertSame(second, Gui.get(panel, "currentItem"));
     }
 
     @Test
