@@ -287,6 +287,12 @@ class ExportToExcelDialog extends JDialog
                 case SPECTRUM_ONLY:
                     return exportSpectrumOnly();
 
+                case OCTAVE1_ONLY:
+                    return exportOctave1Only();
+
+                case OCTAVE3_ONLY:
+                    return exportOctave3Only();
+
                 case DECREMENT:
                     return exportDecrement();
             }
@@ -753,6 +759,66 @@ class ExportToExcelDialog extends JDialog
             for(int i = 0; i < n; i++)
             {
                 if(!j2e.setCell(1, row, Global.amplitudeToStr(localData.spectrum[i].amplitude)))
+                    return res;
+                progress = ((i + 1) * 100) / n;
+                row++;
+                if(abort)
+                    break;
+            }
+
+            res = true;
+            return res;
+        }
+
+        private boolean exportOctave1Only()
+        {
+            boolean res = false;
+            Java2Excel j2e = java2Excel;
+            if(!j2e.createApplication())
+                return res;
+            if(!j2e.setVisible())
+                return res;
+            if(!j2e.addWorkbook())
+                return res;
+            if(localData == null)
+                return true;
+            if(localData.octave1 == null)
+                return true;
+            int n = localData.octave1.length;
+            int row = 1;
+            for(int i = 0; i < n; i++)
+            {
+                if(!j2e.setCell(1, row, Global.amplitudeToStr(localData.octave1[i].amplitude)))
+                    return res;
+                progress = ((i + 1) * 100) / n;
+                row++;
+                if(abort)
+                    break;
+            }
+
+            res = true;
+            return res;
+        }
+
+        private boolean exportOctave3Only()
+        {
+            boolean res = false;
+            Java2Excel j2e = java2Excel;
+            if(!j2e.createApplication())
+                return res;
+            if(!j2e.setVisible())
+                return res;
+            if(!j2e.addWorkbook())
+                return res;
+            if(localData == null)
+                return true;
+            if(localData.octave3 == null)
+                return true;
+            int n = localData.octave3.length;
+            int row = 1;
+            for(int i = 0; i < n; i++)
+            {
+                if(!j2e.setCell(1, row, Global.amplitudeToStr(localData.octave3[i].amplitude)))
                     return res;
                 progress = ((i + 1) * 100) / n;
                 row++;
