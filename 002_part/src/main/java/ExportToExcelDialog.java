@@ -285,13 +285,13 @@ class ExportToExcelDialog extends JDialog
                     return exportSignalOnly();
 
                 case SPECTRUM_ONLY:
-                    return exportSpectrumOnly();
+                    return exportSpectrumOnly(localData == null ? null : localData.spectrum);
 
                 case OCTAVE1_ONLY:
-                    return exportOctave1Only();
+                    return exportSpectrumOnly(localData == null ? null : localData.octave1);
 
                 case OCTAVE3_ONLY:
-                    return exportOctave3Only();
+                    return exportSpectrumOnly(localData == null ? null : localData.octave3);
 
                 case DECREMENT:
                     return exportDecrement();
@@ -740,7 +740,7 @@ class ExportToExcelDialog extends JDialog
             }
         }
 
-        private boolean exportSpectrumOnly()
+        private boolean exportSpectrumOnly(Spectrum[] spectrum)
         {
             boolean res = false;
             Java2Excel j2e = java2Excel;
@@ -750,75 +750,13 @@ class ExportToExcelDialog extends JDialog
                 return res;
             if(!j2e.addWorkbook())
                 return res;
-            if(localData == null)
+            if(spectrum == null)
                 return true;
-            if(localData.spectrum == null)
-                return true;
-            int n = localData.spectrum.length;
+            int n = spectrum.length;
             int row = 1;
             for(int i = 0; i < n; i++)
             {
-                if(!j2e.setCell(1, row, Global.amplitudeToStr(localData.spectrum[i].amplitude)))
-                    return res;
-                progress = ((i + 1) * 100) / n;
-                row++;
-                if(abort)
-                    break;
-            }
-
-            res = true;
-            return res;
-        }
-
-        private boolean exportOctave1Only()
-        {
-            boolean res = false;
-            Java2Excel j2e = java2Excel;
-            if(!j2e.createApplication())
-                return res;
-            if(!j2e.setVisible())
-                return res;
-            if(!j2e.addWorkbook())
-                return res;
-            if(localData == null)
-                return true;
-            if(localData.octave1 == null)
-                return true;
-            int n = localData.octave1.length;
-            int row = 1;
-            for(int i = 0; i < n; i++)
-            {
-                if(!j2e.setCell(1, row, Global.amplitudeToStr(localData.octave1[i].amplitude)))
-                    return res;
-                progress = ((i + 1) * 100) / n;
-                row++;
-                if(abort)
-                    break;
-            }
-
-            res = true;
-            return res;
-        }
-
-        private boolean exportOctave3Only()
-        {
-            boolean res = false;
-            Java2Excel j2e = java2Excel;
-            if(!j2e.createApplication())
-                return res;
-            if(!j2e.setVisible())
-                return res;
-            if(!j2e.addWorkbook())
-                return res;
-            if(localData == null)
-                return true;
-            if(localData.octave3 == null)
-                return true;
-            int n = localData.octave3.length;
-            int row = 1;
-            for(int i = 0; i < n; i++)
-            {
-                if(!j2e.setCell(1, row, Global.amplitudeToStr(localData.octave3[i].amplitude)))
+                if(!j2e.setCell(1, row, Global.amplitudeToStr(spectrum[i].amplitude)))
                     return res;
                 progress = ((i + 1) * 100) / n;
                 row++;
