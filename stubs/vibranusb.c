@@ -6,8 +6,9 @@
  * libusb-0.1: it defines every usb_* function libusbJava.so imports and
  * presents one bus with one device (vendor 0x3EB, product 0x301, one
  * configuration, one interface, bulk endpoints 0x82 in / 0x01 out, 64-byte
- * packets).  The device answers the Vibran 3.1 command set described in
- * /work/shared/device-protocol.md as product id 1, version 1024, model 1.
+ * packets).  The device answers the Vibran 3.1 commands that
+ * the analyser (USBHandler, ReadDialog, ReadScreenshotDialog) and the objects
+ * editor (WriteDialog, ReadDialog) send, as product id 1, version 1024, model 1.
  *
  * Everything it reports is computed here: the stored signals are synthesised
  * (sines, damped sines) and the spectra and RMS values are worked out from
