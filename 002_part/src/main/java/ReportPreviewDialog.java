@@ -1336,6 +1336,7 @@ class ReportPreviewDialog extends JFrame{
 
     public int measureParam = -1;
     public short[] signal = null;
+    public ISignal signalLoader = null;
     public double t0 = 0;
     public double duration = 0;
     public double signalDuration = 0;
@@ -2222,6 +2223,163 @@ class ReportPreviewDialog extends JFrame{
   }
 
   //-----------------------------------------------------------------------------------------------
+  // Внутренний класс для печати сигнала, спектра или октавы из окон регистратора
+  //-----------------------------------------------------------------------------------------------
+  private class LocalDataReport extends Report{
+
+    private int minimalHeight = 231;
+
+    protected int print(Graphics g, PageFormat pf, int page, boolean skipped){
+      if (g == null){
+        skipped = true;
+      }
+      double w = pf.getImageableWidth();
+      double h = pf.getImageableHeight();
+      if (h < minimalHeight || localData == null){
+        return 0;
+      }
+      ArrayList points = new ArrayList();
+      if (what == SIGNAL_ONLY && localData.signalLoader != null){
+        float measureK = 1;
+        if (!Global.useAdcCode){
+          measureK = localData.measureK;
+        }
+        ISignal signal = localData.signalLoader;
+        int n = signal.getLength();
+        int t0Index = (int) (n / localData.signalDuration * localData.t0);
+        int durationIndex = Math.min(n, t0Index + (int) (n / localData.signalDuration * localData.duration));
+        signal.setPosition(t0Index);
+        for (int j = t0Index; j < durationIndex; j++){
+          points.add(new Point2D.Double(j * localData.signalDuration / n, measureK * signal.next()));
+        }
+      }
+      Spectrum[] spectrum = what == SPECTRUM_ONLY ? localData.spectrum : what == OCTAVE1_ONLY ? localData.octave1 : localData.octave3;
+      if (what != SIGNAL_ONLY && spectrum != null){
+        for (int j = 0; j < spectrum.length; j++){
+          points.add(new Point2D.Float(spectrum[j].frequency, spectrum[j].amplitude));
+        }
+      }
+      if (points.size() == 0){
+        return 0;
+      }
+      Graphics2D g2 = (Graphics2D) g;
+      FontRenderContext context = null;
+      if (g2 != null){
+        context = g2.getFontRenderContext();
+      }
+      Font titleFont = new Font("Serif", Font.BOLD, TITLE_FONT_SIZE);
+      Font tableFont = new Font("Serif", Font.PLAIN, TABLE_FONT_SIZE);
+      double tableFontLetterWidth = 0;
+      if (g2 != null){
+        tableFontLetterWidth = titleFont.getStringBounds("X", context).getWidth();
+      }
+      String text = null;
+
+      int currentPage = 0;
+      double y = pf.getImageableY() + HEADER_HEIGHT + SEPARATOR_HEIGHT;
+      if (currentPage == page && !skipped){
+        printDecoration(g, pf, page);
+        g2.setFont(titleFont);
+        g2.setColor(Color.BLACK);
+        text = Global.getResourceText(new int[]{2925, 2926, 2928, 2929}[what - SIGNAL_ONLY]);
+        g2.drawString(text, (int) pf.getImageableX() + (int) w / 2 - (int) titleFont.getStringBounds(text, context).getWidth() / 2, (int) y - (int) titleFont.getStringBounds("Wg", context).getY());
+        Chart chart = createChart(points);
+        chart.setMargins(40, 1, 1, what == SIGNAL_ONLY ? 30 : 18);
+        chart.setBackground(Color.WHITE);
+        chart.setCanvasColor(Color.WHITE);
+        chart.setFont(new Font("Serif", Font.PLAIN, 9));
+        chart.paint(g2, (int) pf.getImageableX(), (int) y + SPECTRUM_TITLE_HEIGHT, (int) w, SPECTRUM_CHART_HEIGHT);
+      }
+      y += SPECTRUM_TITLE_HEIGHT + SPECTRUM_CHART_HEIGHT + SEPARATOR_HEIGHT;
+      final int columnCount = 10;
+      final int columnWidth = 5;
+      double cellWidth = columnWidth * tableFontLetterWidth;
+      final int headerColumnWidth = 6;
+      double headerCellWidth = headerColumnWidth * tableFontLetterWidth;
+      double tableWidth = headerCellWidth + columnCount * cellWidth;
+      double x = 0;
+      for (int j = 0; j < points.size(); j++){
+        Point2D point = (Point2D) points.get(j);
+        if (j % columnCount == 0){
+          if (y + 2 * TABLE_ROW_HEIGHT > pf.getImageableY() + h - FOOTER_HEIGHT - SEPARATOR_HEIGHT){
+            currentPage++;
+            y = pf.getImageableY() + HEADER_HEIGHT + SEPARATOR_HEIGHT;
+            if (currentPage == page && !skipped){
+              printDecoration(g, pf, page);
+            }
+          }
+          x = pf.getImageableX() + (pf.getImageableWidth() - tableWidth) / 2;
+          if (currentPage == page && !skipped){
+            printCell(g2, x, y, headerCellWidth, TABLE_ROW_HEIGHT, 1f, Color.BLACK);
+            printCell(g2, x, y + TABLE_ROW_HEIGHT, headerCellWidth, TABLE_ROW_HEIGHT, 1f, Color.BLACK);
+            printAlignedText(g2, x, y, headerCellWidth, TABLE_ROW_HEIGHT - 1, Global.getResourceText(what == SIGNAL_ONLY ? 1271 : 1176), tableFont, 0, Color.BLACK);
+            printAlignedText(g2, x, y + TABLE_ROW_HEIGHT, headerCellWidth, TABLE_ROW_HEIGHT - 1, Global.getResourceText(localData.measureParam == 0 ? 1223 : 1224), tableFont, 0, Color.BLACK);
+          }
+          x += headerCellWidth;
+        }
+        if (currentPage == page && !skipped){
+          printCell(g2, x, y, cellWidth, TABLE_ROW_HEIGHT, 1f, Color.BLACK);
+          printCell(g2, x, y + TABLE_ROW_HEIGHT, cellWidth, TABLE_ROW_HEIGHT, 1f, Color.BLACK);
+          printAlignedText(g2, x, y, cellWidth - 1, TABLE_ROW_HEIGHT - 1, Global.frequencyToStr((float) point.getX(), what == SIGNAL_ONLY ? 5 : 3), tableFont, 1, Color.BLACK);
+          printAlignedText(g2, x, y + TABLE_ROW_HEIGHT, cellWidth - 1, TABLE_ROW_HEIGHT - 1, Global.amplitudeToStr((float) point.getY()), tableFont, 1, Color.BLACK);
+        }
+        x += cellWidth;
+        if (j % columnCount == columnCount - 1){
+          y += 2 * TABLE_ROW_HEIGHT;
+        }
+      }
+      return currentPage + 1;
+    }
+
+    private Chart createChart(ArrayList points){
+      if (what == SIGNAL_ONLY){
+        TimeChart signalChart = new TimeChart();
+        signalChart.setMinOfMaxY(0.001);
+        signalChart.setMinOfMaxYEnabled(true);
+        LineChart.Line signalLine = new LineChart.Line();
+        signalLine.setColor(Color.BLUE);
+        for (int j = 0; j < points.size(); j++){
+          signalLine.addPoint((Point2D) points.get(j));
+        }
+        signalChart.getLines().add(signalLine);
+        return signalChart;
+      }
+      if (what == SPECTRUM_ONLY){
+        TriChart spectrumTriChart = new TriChart();
+        spectrumTriChart.setGridEnabled(false);
+        TriChart.Line line = new TriChart.Line();
+        line.setColor(Color.BLUE);
+        for (int j = 0; j < points.size(); j++){
+          line.addPoint((Point2D) points.get(j));
+        }
+        spectrumTriChart.getLines().add(line);
+        return spectrumTriChart;
+      }
+      BarChart spectrumBarChart = new BarChart();
+      spectrumBarChart.setGridEnabled(false);
+      for (int j = 0; j < points.size(); j++){
+        BarChart.Bar bar = new BarChart.Bar();
+        bar.setColor(Color.BLUE);
+        bar.setPoint((Point2D) points.get(j));
+        if (j % 2 == 1){
+          bar.setTextX(Global.frequencyToStr((float) ((Point2D) points.get(j)).getX(), 3));
+        }
+        spectrumBarChart.getBars().add(bar);
+      }
+      return spectrumBarChart;
+    }
+
+    private void printDecoration(Graphics g, PageFormat pf, int page){
+      int x = (int) pf.getImageableX();
+      int y = (int) pf.getImageableY();
+      int w = (int) pf.getImageableWidth();
+      int h = (int) pf.getImageableHeight();
+      printHeader(g, x, y, w, HEADER_HEIGHT, Global.getResourceText(2931));
+      printFooter(g, x, y + h - FOOTER_HEIGHT, w, FOOTER_HEIGHT, page + 1);
+    }
+  }
+
+  //-----------------------------------------------------------------------------------------------
   // Различные вспомогательные методы
   //-----------------------------------------------------------------------------------------------
 
@@ -2247,6 +2405,12 @@ class ReportPreviewDialog extends JFrame{
         break;
       case DECREMENT:
         report = new DecrementReport();
+        break;
+      case SIGNAL_ONLY:
+      case SPECTRUM_ONLY:
+      case OCTAVE1_ONLY:
+      case OCTAVE3_ONLY:
+        report = new LocalDataReport();
         break;
       default:
         report = new Report();
