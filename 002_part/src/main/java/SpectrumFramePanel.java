@@ -1366,9 +1366,9 @@ class SpectrumFramePanel extends JPanel {
     private void printButton_actionPerformed(ActionEvent e) {
         ReportPreviewDialog.LocalData ld = new ReportPreviewDialog.LocalData();
         if (m_currentItem != null) {
-            ld.spectrum = null;
-            ld.octave1 = null;
-            ld.octave3 = null;
+            ld.spectrum = m_currentItem.channels[m_iChannel].spectrum;
+            ld.octave1 = m_currentItem.channels[m_iChannel].octave1;
+            ld.octave3 = m_currentItem.channels[m_iChannel].octave3;
             ld.measureParam = m_currentItem.measureParam; 
            
         }
