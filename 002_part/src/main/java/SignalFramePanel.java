@@ -317,12 +317,12 @@ private void printButton_actionPerformed(ActionEvent e)
  {
   ReportPreviewDialog.LocalData reportLocalData = new ReportPreviewDialog.LocalData();
   
-  reportLocalData.signal = localData.signal;
+  reportLocalData.signalLoader = localData.signalLoader;
   reportLocalData.signalDuration = localData.signalDuration;
   
   reportLocalData.t0 = t0ControlPanel.getTimeValue();
   reportLocalData.duration = durationControlPanel.getTimeValue();
-  reportLocalData.measureK = localData.measureK[0];
+  reportLocalData.measureK = localData.signalLoader == null ? 0 : localData.measureK[localData.signalLoader.getChannel()];
   reportLocalData.measureParam = localData.measureParam;
   
   ReportPreviewDialog dlg = new ReportPreviewDialog(Global.mainFrame);
