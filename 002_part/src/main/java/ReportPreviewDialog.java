@@ -2132,7 +2132,6 @@ class ReportPreviewDialog extends JFrame{
                     signalLine.addPoint(point);
                   }
                 }
-                packedSignal.close();
               }
               signalChart.paint(g2, (int) pf.getImageableX(), (int) y, (int) w, SIGNAL_CHART_HEIGHT);
             }
@@ -2203,9 +2202,6 @@ class ReportPreviewDialog extends JFrame{
               }
               y += SEPARATOR_HEIGHT;
             }
-          }
-          if (signal != null){
-            signal.close();
           }
         }
       }
