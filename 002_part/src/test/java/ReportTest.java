@@ -132,20 +132,36 @@ class ReportTest {
         assertTrue(printed.contains("D = " + item.channels[0].decrement.decrement), printed);
     }
 
+    /** Opens the first channel's signal window from the registrator tab, takes the whole signal and prints it. */
+    static String printSignalWindow() {
+        JButton[] open = (JButton[]) Gui.get(Gui.get(Analyser.frame, "registratorPanel"), "m_arSignalChartFrameButton");
+        Gui.later(open[0]::doClick);
+        SignalFramePanel panel = Gui.find(SignalFramePanel.class, p -> true);
+        Gui.edt(panel::resetDuration);
+        Gui.click(panel, "printButton");
+        return preview();
+    }
+
     @Test
-    void registrator() {
+    void registratorAndThenTheSignalWindow() {
         Analyser.newFile();
         Analyser.read();
         showTab(3);
         Gui.click(Analyser.frame, "reportMenuItem");
         Gui.window(RegistratorReportContentsDialog.class);
-        JCheckBox table = Gui.find(JCheckBox.class, x -> Global.getResourceText(3401).equals(x.getText()));
-        Gui.edt(() -> table.setSelected(true));
+        for (int id : new int[] {3401, 3402}) {
+            JCheckBox box = Gui.find(JCheckBox.class, x -> Global.getResourceText(id).equals(x.getText()));
+            Gui.edt(() -> box.setSelected(true));
+        }
         Gui.press(Global.getResourceText(1000));
         Data.RegistratorItem item = (Data.RegistratorItem) Global.registratorQuery.registratorList.getItem(0);
         String printed = preview();
+        closePreview();
+        String signal = printSignalWindow();
+        float max = max(item);
         assertTrue(printed.contains(Global.dateToStr(item.date)), printed);
-        assertTrue(printed.contains(Global.amplitudeToStr(max(item))), printed);
+        assertTrue(printed.contains(Global.amplitudeToStr(max)), printed);
+        assertTrue(signal.contains(Global.amplitudeToStr(max)), signal);
     }
 
     @Test
@@ -153,13 +169,8 @@ class ReportTest {
         Analyser.newFile();
         Analyser.read();
         showTab(3);
-        JButton[] open = (JButton[]) Gui.get(Gui.get(Analyser.frame, "registratorPanel"), "m_arSignalChartFrameButton");
-        Gui.later(open[0]::doClick);
-        SignalFramePanel panel = Gui.find(SignalFramePanel.class, p -> true);
-        Gui.edt(panel::resetDuration);
-        Gui.click(panel, "printButton");
+        String printed = printSignalWindow();
         Data.RegistratorItem item = (Data.RegistratorItem) Global.registratorQuery.registratorList.getItem(0);
-        String printed = preview();
         assertTrue(printed.contains(Global.getResourceText(2925)), printed);
         assertTrue(printed.contains(Global.amplitudeToStr(max(item))), printed);
 
