@@ -884,8 +884,6 @@ class ExportToExcelDialog extends JDialog
             }
             m++;
         } while(true);
-        if(signal != null)
-            signal.close();
         Object result[] = {
             new Boolean(done || abort), new Integer(row)
         };

@@ -786,7 +786,7 @@ class Global
                 else
                 {
                     paper.setSize(pageHeight, pageWidth);
-                    paper.setImageableArea(pageImageableY, pageImageableX, pageImageableHeight, pageImageableWidth);
+                    paper.setImageableArea(pageImageableY, pageWidth - pageImageableX - pageImageableWidth, pageImageableHeight, pageImageableWidth);
                 }
 
                 pf.setPaper(paper);

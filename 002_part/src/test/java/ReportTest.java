@@ -213,7 +213,7 @@ class ReportTest {
         PageFormat pf = new PageFormat();
         Paper paper = new Paper();
         paper.setSize(612, 792);
-        paper.setImageableArea(36, 72, 500, 648);
+        paper.setImageableArea(36, 54, 500, 700);
         pf.setPaper(paper);
         pf.setOrientation(PageFormat.LANDSCAPE);
         Global.setPageFormat(pf);
