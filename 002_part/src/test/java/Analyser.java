@@ -1,3 +1,7 @@
+import java.awt.Component;
+
+import javax.swing.JTabbedPane;
+
 /**
  * Test fixture: the analyser's main window as main() starts it, shared by the tests of one run.
  */
@@ -31,5 +35,37 @@ class Analyser {
         Gui.window(SummaryDialog.class);
         Gui.press(Global.getResourceText(1002));
         Gui.idle();
+    }
+
+    /** File > New, File > Read, and the tab held in the named MainFrame field shown. */
+    static Object readAndShow(String panel) {
+        newFile();
+        read();
+        Component tab = (Component) Gui.get(frame, panel);
+        Gui.edt(() -> ((JTabbedPane) Gui.get(frame, "fileTabbedPane")).setSelectedComponent(tab));
+        return tab;
+    }
+
+    /** Closes the chart windows the data tabs open. */
+    static void closeWindows() {
+        Gui.edt(() -> {
+            ((RegistratorPanel) Gui.get(frame, "registratorPanel")).disposeSpectrumCalculateFrame();
+            if (Global.spectrumFrame != null) {
+                Global.spectrumFrame.dispose();
+                Global.spectrumFrame = null;
+            }
+            if (Global.signalFrame != null) {
+                Global.signalFrame.dispose();
+                Global.signalFrame = null;
+            }
+            if (Global.registratorSignalFrame != null) {
+                Global.registratorSignalFrame.dispose();
+                Global.registratorSignalFrame = null;
+            }
+            if (Global.registratorSpectrumFrame != null) {
+                Global.registratorSpectrumFrame.dispose();
+                Global.registratorSpectrumFrame = null;
+            }
+        });
     }
 }

@@ -35,25 +35,13 @@ class DecrementTabTest {
     private DecrementPanel panel;
 
     private Data.Item read() {
-        MainFrame frame = Analyser.newFile();
-        Analyser.read();
-        panel = (DecrementPanel) Gui.get(frame, "decrementPanel");
-        Gui.edt(() -> ((JTabbedPane) Gui.get(frame, "fileTabbedPane")).setSelectedComponent(panel));
+        panel = (DecrementPanel) Analyser.readAndShow("decrementPanel");
         return panel.getCurrentItem();
     }
 
     @AfterEach
     void closeWindows() {
-        Gui.edt(() -> {
-            if (Global.spectrumFrame != null) {
-                Global.spectrumFrame.dispose();
-                Global.spectrumFrame = null;
-            }
-            if (Global.signalFrame != null) {
-                Global.signalFrame.dispose();
-                Global.signalFrame = null;
-            }
-        });
+        Analyser.closeWindows();
     }
 
     /** A record built from the read one: channel 1 holds both resonances (signals and spectra added). */

@@ -34,18 +34,7 @@ class ExcelExportTest {
 
     @AfterEach
     void closeWindows() {
-        Gui.edt(() -> {
-            if (Global.registratorSignalFrame != null) {
-                Global.registratorSignalFrame.setVisible(false);
-            }
-            if (Global.registratorSpectrumFrame != null) {
-                Global.registratorSpectrumFrame.setVisible(false);
-            }
-            Object calculate = Gui.get(Gui.get(frame, "registratorPanel"), "spectrumCalculateFrame");
-            if (calculate != null) {
-                ((Component) calculate).setVisible(false);
-            }
-        });
+        Analyser.closeWindows();
     }
 
     /** 0: File > Export to Excel on the description tab. */

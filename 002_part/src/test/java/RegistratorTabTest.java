@@ -29,26 +29,13 @@ class RegistratorTabTest {
     private RegistratorPanel panel;
 
     private Data.RegistratorItem read() {
-        MainFrame frame = Analyser.newFile();
-        Analyser.read();
-        panel = (RegistratorPanel) Gui.get(frame, "registratorPanel");
-        Gui.edt(() -> ((JTabbedPane) Gui.get(frame, "fileTabbedPane")).setSelectedComponent(panel));
+        panel = (RegistratorPanel) Analyser.readAndShow("registratorPanel");
         return (Data.RegistratorItem) Gui.get(panel, "currentItem");
     }
 
     @AfterEach
     void closeWindows() {
-        Gui.edt(() -> {
-            panel.disposeSpectrumCalculateFrame();
-            if (Global.registratorSignalFrame != null) {
-                Global.registratorSignalFrame.dispose();
-                Global.registratorSignalFrame = null;
-            }
-            if (Global.registratorSpectrumFrame != null) {
-                Global.registratorSpectrumFrame.dispose();
-                Global.registratorSpectrumFrame = null;
-            }
-        });
+        Analyser.closeWindows();
     }
 
     /** The stand-in's sample i of channel j (24-bit on the wire, the top 16 bits kept). */

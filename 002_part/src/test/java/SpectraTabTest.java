@@ -39,25 +39,13 @@ class SpectraTabTest {
 
     /** File > New, File > Read, and the Spectra tab shown. */
     private Data.Item read() {
-        MainFrame frame = Analyser.newFile();
-        Analyser.read();
-        panel = (SpectrumPanel) Gui.get(frame, "spectrumPanel");
-        Gui.edt(() -> ((JTabbedPane) Gui.get(frame, "fileTabbedPane")).setSelectedComponent(panel));
+        panel = (SpectrumPanel) Analyser.readAndShow("spectrumPanel");
         return panel.getCurrentItem();
     }
 
     @AfterEach
     void closeWindows() {
-        Gui.edt(() -> {
-            if (Global.spectrumFrame != null) {
-                Global.spectrumFrame.dispose();
-                Global.spectrumFrame = null;
-            }
-            if (Global.signalFrame != null) {
-                Global.signalFrame.dispose();
-                Global.signalFrame = null;
-            }
-        });
+        Analyser.closeWindows();
     }
 
     /** Points of a chart line (TriChart.Line or LineChart.Line). */
