@@ -46,10 +46,10 @@ class Analyser {
         return tab;
     }
 
-    /** Closes the chart windows the data tabs open. */
+    /** Closes the chart windows the data tabs open (the registrator ones as MainFrame closes them). */
     static void closeWindows() {
         Gui.edt(() -> {
-            ((RegistratorPanel) Gui.get(frame, "registratorPanel")).disposeSpectrumCalculateFrame();
+            Gui.call(frame, "closeOpenedFrames");
             if (Global.spectrumFrame != null) {
                 Global.spectrumFrame.dispose();
                 Global.spectrumFrame = null;
@@ -57,14 +57,6 @@ class Analyser {
             if (Global.signalFrame != null) {
                 Global.signalFrame.dispose();
                 Global.signalFrame = null;
-            }
-            if (Global.registratorSignalFrame != null) {
-                Global.registratorSignalFrame.dispose();
-                Global.registratorSignalFrame = null;
-            }
-            if (Global.registratorSpectrumFrame != null) {
-                Global.registratorSpectrumFrame.dispose();
-                Global.registratorSpectrumFrame = null;
             }
         });
     }
