@@ -31,6 +31,9 @@
 #define DECR_DOTS 2048
 #define REG_DOTS  4096           /* registrator samples per channel (§2.5) */
 #define REG_SIZE  (REG_DOTS * 12)
+#define NSPEC 3                  /* cells the memory holds of each kind */
+#define NDECR 2
+#define NREG  3
 
 /* ------------------------------------------------------------------ */
 /* The USB tree libusb-java walks (bus -> device -> config -> ...)     */
@@ -69,15 +72,14 @@ static int fail(int code, const char *msg)
 /* ------------------------------------------------------------------ */
 
 static uint8_t names[640];                 /* 20 objects x 2 languages x 16 */
-static uint8_t spec[SPEC_SIZE], decr[DECR_SIZE], regs[REG_SIZE], regmeta[20];
+static uint8_t spec[NSPEC][SPEC_SIZE], decr[NDECR][DECR_SIZE], regs[NREG][REG_SIZE], regmeta[NREG][20];
 static uint8_t small[16], row[640];
 static const uint8_t *rep;                 /* reply being read out */
 static int rep_len, rep_pos;
 
-/* date: second, minute, hour, day, month, year-2000 [, cell number u16] */
-static const uint8_t date_spec[8] = { 15, 30, 9, 14, 5, 24, 1, 0 };
-static const uint8_t date_decr[8] = { 30, 45, 10, 14, 5, 24, 2, 0 };
-static const uint8_t date_reg[6]  = { 45, 15, 11, 14, 5, 24 };
+/* date: second, minute, hour, day, month, year-2000 [, cell number u16];
+   cell c of each kind is an hour after cell c-1, numbered c+1 */
+static uint8_t date_spec[NSPEC][8], date_decr[NDECR][8], date_reg[NREG][6];
 
 static void put16(uint8_t *p, int v) { p[0] = v; p[1] = v >> 8; }
 static void put32(uint8_t *p, int v) { put16(p, v); put16(p + 2, v >> 16); }
@@ -151,100 +153,123 @@ static void store_signal(uint8_t *p, const short *s, int n)
     for (int i = 0; i < n; i++) put16(p + 2 * i, s[i]);
 }
 
-/* build_spectrum_cell: spectrum cell 0 (§2.3).  Four channels, channel j a
-   sine of 10(j+1) Hz and 1000(j+1) counts sampled at 256 Hz for 40 s, K 0.001
-   (velocity, mm/s).  The spectrum is the average of 50%-overlapped windowed
-   FFTs as Data.calculateSpectrum does; vrms and srms are the RMS of velocity
-   and displacement summed over the lines, corrected for the window's noise
-   bandwidth so they equal the signal's true RMS values. */
-static void build_spectrum_cell(void)
+/* set_date: date d of cell c at base hour h (second s, minute m, 14.05.24);
+   the 8-byte form carries the cell number c+1 */
+static void set_date(uint8_t *d, int n, int s, int m, int h, int c)
+{
+    uint8_t v[8] = { s, m, h + c, 14, 5, 24, c + 1, 0 };
+    memcpy(d, v, n);
+}
+
+/* build_spectrum_cell: spectrum cell c (§2.3).  Channel j a sine of
+   10(j+1) Hz and 1000(j+1) counts, K 0.001(c+1); cell 0 velocity, Hann,
+   average, four channels, 40 s, 200 lines (object 0); cell 1 displacement,
+   boxcar, maximum, channels 1 and 3 only (so sampled at 512 Hz), 8 s (object
+   1); cell 2 velocity, Blackman, average, four channels, 20 s, 400 lines
+   (object 2).  The spectrum is the average (or maximum) of 50%-overlapped
+   windowed FFTs as Data.calculateSpectrum does; vrms and srms are the RMS of
+   velocity and displacement summed over the lines, corrected for the
+   window's noise bandwidth so they equal the signal's true RMS values. */
+static void build_spectrum_cell(int c)
 {
     static const int base[4] = { 16069, 36549, 57029, 77509 };
-    const int mask = 0x0F, range = 0, period = 400, lines = 200, wtype = 2;
-    const float K = 0.001f;
+    static const int periods[NSPEC] = { 400, 80, 200 };
+    uint8_t *cell = spec[c];
+    const int mask = c == 1 ? 0x05 : 0x0F, range = 0, period = periods[c], code = c == 2 ? 2 : 1;
+    const int lines = 200 * code, wtype = (2 + c) % 3, stype = c == 1, mparam = c != 1;
+    const float K = 0.001f * (c + 1);
     int q = nchan(mask) > 2 ? 1 : 2, dots = period / 10 * 256 * q;
     int n = 512 * lines / 200, steps = dots / q / (n / 2) - 1;
     double fline = 100.0 / lines, one[1024], avg[1024];
     static short s[30720];
 
-    memset(spec, 0, sizeof spec);
-    put16(spec + 5, date_spec[6] | date_spec[7] << 8);
-    spec[10] = 0;                        /* object index */
-    spec[11] = 1;                        /* velocity */
-    spec[12] = range;
-    put16(spec + 13, period);
-    put16(spec + 15, dots);
-    spec[17] = wtype;
-    spec[18] = 0;                        /* average spectrum */
-    spec[19] = mask;
-    spec[36] = 1;                        /* 200 lines */
+    set_date(date_spec[c], 8, 15, 30, 9, c);
+    put16(cell + 5, c + 1);
+    cell[10] = c;                        /* object index */
+    cell[11] = mparam;
+    cell[12] = range;
+    put16(cell + 13, period);
+    put16(cell + 15, dots);
+    cell[17] = wtype;
+    cell[18] = stype;
+    cell[19] = mask;
+    cell[36] = code;
     for (int j = 0; j < 4; j++) {
         if (!(mask >> j & 1)) continue;
         double f = 10.0 * (j + 1), a = 1000.0 * (j + 1), enbw = 1, v2 = 0, s2 = 0;
         for (int i = 0; i < dots; i++) s[i] = (short)lrint(a * sin(2 * PI * f * i / (256.0 * q)));
-        store_signal(spec + sig_pos(base, mask, j), s, dots);
+        store_signal(cell + sig_pos(base, mask, j), s, dots);
         memset(avg, 0, sizeof avg);
         for (int k = 0; k < steps; k++) {
             enbw = amp_spectrum(s + q * k * n / 2, q, n, wtype, one);
-            for (int i = 0; i < n / 2; i++) avg[i] += one[i] / steps;
+            for (int i = 0; i < n / 2; i++) avg[i] = stype ? fmax(avg[i], one[i]) : avg[i] + one[i] / steps;
         }
         for (int m = 0; m < lines; m++) {
             double amp = K * avg[m + 1], fm = (m + 1) * fline;
-            putf(spec + 69 + 4 * (1000 * j + m), (float)amp);
+            putf(cell + 69 + 4 * (1000 * j + m), (float)(mparam ? amp : amp / (2 * PI * fm)));
             v2 += amp * amp;
             s2 += pow(amp / (2 * PI * fm), 2);
         }
-        putf(spec + 20 + 4 * j, K);
-        putf(spec + 37 + 4 * (3 - j), (float)sqrt(v2 / 2 / enbw));
-        putf(spec + 53 + 4 * (3 - j), (float)sqrt(s2 / 2 / enbw));
+        putf(cell + 20 + 4 * j, K);
+        putf(cell + 37 + 4 * (3 - j), (float)sqrt(v2 / 2 / enbw));
+        putf(cell + 53 + 4 * (3 - j), (float)sqrt(s2 / 2 / enbw));
     }
 }
 
-/* build_decrement_cell: decrement cell 0 (§2.4).  Range 0 (100 s, 2048
-   samples at 20.48 Hz), channels 0 and 1, each a decaying resonance
-   a e^(-st) sin(2 pi f t): f 2.0 / 3.5 Hz, s 0.10 / 0.15 1/s, a 12000 counts,
-   K 0.001.  Its 1000 lines (0.01 Hz apart) are the boxcar FFT of the signal. */
-static void build_decrement_cell(void)
+/* build_decrement_cell: decrement cell c (§2.4), range c (cell 0: 100 s,
+   2048 samples at 20.48 Hz; cell 1: 10 s at 204.8 Hz), two channels (cell 0:
+   1 and 2, object 1; cell 1: 3 and 4, object 2), each a decaying resonance
+   a e^(-st) sin(2 pi f t): f 2.0 / 3.5 Hz, s 0.10 / 0.15 1/s (both times 10
+   in range 1), a 12000 counts, K 0.001.  Its 1000 lines (0.01 Hz apart in
+   range 0) are the boxcar FFT of the signal. */
+static void build_decrement_cell(int c)
 {
     static const int base[4] = { 16036, 20132, 24228, 28324 };
     static const double f0[2] = { 2.0, 3.5 }, sg[2] = { 0.10, 0.15 };
-    const int mask = 0x03;
+    uint8_t *cell = decr[c];
+    const int mask = 0x03 << 2 * c, j0 = 2 * c;
     const float K = 0.001f;
     const double fs = 20.48;
     static short s[DECR_DOTS];
     static double amp[DECR_DOTS / 2];
 
-    memset(decr, 0, sizeof decr);
-    put16(decr + 5, date_decr[6] | date_decr[7] << 8);
-    decr[10] = 1;                        /* object index */
-    decr[13] = 0;                        /* range */
-    decr[15] = mask;
+    set_date(date_decr[c], 8, 30, 45, 10, c);
+    put16(cell + 5, c + 1);
+    cell[10] = c + 1;                    /* object index */
+    cell[13] = c;                        /* range */
+    cell[15] = mask;
     for (int j = 0; j < 2; j++) {
         for (int i = 0; i < DECR_DOTS; i++)
             s[i] = (short)lrint(12000.0 * exp(-sg[j] * i / fs) * sin(2 * PI * f0[j] * i / fs));
-        store_signal(decr + sig_pos(base, mask, j), s, DECR_DOTS);
+        store_signal(cell + sig_pos(base, mask, j0 + j), s, DECR_DOTS);
         amp_spectrum(s, 1, DECR_DOTS, 0, amp);
-        putf(decr + 16 + 4 * j, K);
-        for (int m = 0; m < 1000; m++) putf(decr + 32 + 4 * (1000 * j + m), (float)(K * amp[m + 1]));
+        putf(cell + 16 + 4 * (j0 + j), K);
+        for (int m = 0; m < 1000; m++) putf(cell + 32 + 4 * (1000 * (j0 + j) + m), (float)(K * amp[m + 1]));
     }
 }
 
-/* build_registrator: registrator record 0 (§2.5).  Range 0 (256 Hz), 4096
-   dots, all four channels; channel j a sine of 8*2^j Hz (8, 16, 32, 64 Hz),
-   3000 counts, K (j+1)*0.001.  Samples go out as 24-bit values, high byte
+/* build_registrator: registrator record r (§2.5).  Range 0 (256 Hz), 4096
+   dots; channel j a sine of 8*2^j Hz (8, 16, 32, 64 Hz), 3000 counts, K
+   (j+1)*0.001.  Record 0 has all four channels (object 2), record 1 channels
+   2 and 3 only (object 3; the others send zeros), record 2 all four and is a
+   decrement record (object 4).  Samples go out as 24-bit values, high byte
    first (the analyser keeps the top 16 bits), wire slot c carrying channel 3-c. */
-static void build_registrator(void)
+static void build_registrator(int r)
 {
-    regmeta[0] = 0;                      /* range */
-    regmeta[1] = 2;                      /* object index */
-    for (int j = 0; j < 4; j++) putf(regmeta + 2 + 4 * j, 0.001f * (j + 1));
-    regmeta[18] = 0;                     /* not a decrement record */
-    regmeta[19] = 0x0F;                  /* channel mask */
+    uint8_t *meta = regmeta[r];
+    const int mask = r == 1 ? 0x06 : 0x0F;
+
+    set_date(date_reg[r], 6, 45, 15, 11, r);
+    meta[0] = 0;                         /* range */
+    meta[1] = r + 2;                     /* object index */
+    for (int j = 0; j < 4; j++) putf(meta + 2 + 4 * j, 0.001f * (j + 1));
+    meta[18] = r == 2;                   /* decrement record */
+    meta[19] = mask;                     /* channel mask */
     for (int i = 0; i < REG_DOTS; i++)
         for (int c = 0; c < 4; c++) {
             int ch = 3 - c;
-            uint32_t v = (uint32_t)lrint(3000.0 * 256 * sin(2 * PI * (8 << ch) * i / 256.0));
-            uint8_t *p = regs + 12 * i + 3 * c;
+            uint32_t v = mask >> ch & 1 ? (uint32_t)lrint(3000.0 * 256 * sin(2 * PI * (8 << ch) * i / 256.0)) : 0;
+            uint8_t *p = regs[r] + 12 * i + 3 * c;
             p[0] = v >> 16; p[1] = v >> 8; p[2] = v;
         }
 }
@@ -285,9 +310,9 @@ static void device_init(void)
     vbus.location = 1;
     vbus.root_dev = &vdev;
     memset(names, 0xFF, sizeof names);
-    build_spectrum_cell();
-    build_decrement_cell();
-    build_registrator();
+    for (int c = 0; c < NSPEC; c++) build_spectrum_cell(c);
+    for (int c = 0; c < NDECR; c++) build_decrement_cell(c);
+    for (int r = 0; r < NREG; r++) build_registrator(r);
 }
 
 /* ------------------------------------------------------------------ */
@@ -324,26 +349,29 @@ static void command(const uint8_t *b, int len)
         reply_byte(2);
         break;
     }
-    case 0x15: if (a1 == 0 && stage >= 1 && stage <= 9) reply(spec + soff[stage], slen[stage]); break;
+    case 0x15: if (a1 >= 0 && a1 < NSPEC && stage >= 1 && stage <= 9) reply(spec[a1] + soff[stage], slen[stage]); break;
     case 0x16: break;                                             /* abort: no reply */
-    case 0x17: case 0x18: case 0x1A: reply_int(1); break;         /* cell counts */
+    case 0x17: reply_int(NSPEC); break;                           /* cell counts */
+    case 0x18: reply_int(NDECR); break;
+    case 0x1A: reply_int(NREG); break;
     case 0x19:
-        if (a1 == 0 && stage == 1) reply(decr, 0x2F00);
-        if (a1 == 0 && stage == 3) reply(decr + 12032, 0x3FA0);
-        if (a1 == 0 && stage == 4) reply(decr + 28320, 0x1000);
+        if (a1 < 0 || a1 >= NDECR) break;
+        if (stage == 1) reply(decr[a1], 0x2F00);
+        if (stage == 3) reply(decr[a1] + 12032, 0x3FA0);
+        if (stage == 4) reply(decr[a1] + 28320, 0x1000);
         break;
-    case 0x1B: reply_int(REG_SIZE); break;
-    case 0x1C: if (a1 == 0) reply(date_reg, 6); break;
-    case 0x1D: if (a1 == 0) reply(regmeta, 20); break;
-    case 0x1E: if (a1 == 0) reply_int(REG_DOTS); break;
+    case 0x1B: reply_int(NREG * REG_SIZE); break;
+    case 0x1C: if (a1 >= 0 && a1 < NREG) reply(date_reg[a1], 6); break;
+    case 0x1D: if (a1 >= 0 && a1 < NREG) reply(regmeta[a1], 20); break;
+    case 0x1E: if (a1 >= 0 && a1 < NREG) reply_int(REG_DOTS); break;
     case 0x1F: {                                                  /* op, cell, total bytes */
         int n = arg(b, len, 5);
-        if (a1 == 0) reply(regs, n > 0 && n < REG_SIZE ? n : REG_SIZE);
+        if (a1 >= 0 && a1 < NREG) reply(regs[a1], n > 0 && n < REG_SIZE ? n : REG_SIZE);
         break;
     }
     case 0x20: case 0x23: case 0x24: reply(names, 640); break;    /* object table */
-    case 0x21: if (a1 == 0) reply(date_spec, 8); break;
-    case 0x22: if (a1 == 0) reply(date_decr, 8); break;
+    case 0x21: if (a1 >= 0 && a1 < NSPEC) reply(date_spec[a1], 8); break;
+    case 0x22: if (a1 >= 0 && a1 < NDECR) reply(date_decr[a1], 8); break;
     case 0x25: putf(small, 2.0f); reply(small, 4); break;         /* low frequency, Hz */
     case 0x28: if (a1 >= 0 && a1 < 240) { screen_row(a1); reply(row, 640); } break;
     case 0x29: reply_byte(0); break;                              /* flash unchanged */

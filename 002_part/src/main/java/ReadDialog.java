@@ -736,7 +736,7 @@ class ReadDialog extends JDialog
 					if (Analyzer.isChannelActive(activeChannels, j))
 					{
 						item.channels[j] = new Data.Channel();
-						item.channels[j].measureK = Analyzer.readFloat(mem, 2);
+						item.channels[j].measureK = Analyzer.readFloat(mem, 2 + 4 * j);
 					}
 				}
 			}

@@ -364,6 +364,7 @@ class RegistratorSpectrumCalculateFrame extends JFrame {
         }
 
         for (int channel=0; channel<4; channel++) {
+        if (m_localData.item.channels[channel] == null) continue;
 
         // подготовим массив под данные в новом диапазоне
         short[] signal = new short[dotsCount];
@@ -604,6 +605,9 @@ class RegistratorSpectrumCalculateFrame extends JFrame {
           signal[i] = rawSignal[i * dotStep];
         }
 
+        if (m_localData.item.channels[channel] == null) {
+          return spectrumItem;
+        }
         spectrumItem.channels[channel] = new Data.Channel();
         spectrumItem.channels[channel].measureK = m_localData.item.channels[channel].measureK;
         spectrumItem.channels[channel].signal = signal;

@@ -83,12 +83,12 @@ class AnalyserFileTest {
     }
 
     @Test
-    void readBringsOneRecordOfEachKind() {
+    void readBringsTheDevicesRecordsOnce() {
         Analyser.newFile();
         Analyser.read();
-        assertEquals(1, Global.query.dataList.getCount());
-        assertEquals(1, Global.decrementQuery.dataList.getCount());
-        assertEquals(1, Global.registratorQuery.registratorList.getCount());
+        assertEquals(3, Global.query.dataList.getCount());
+        assertEquals(2, Global.decrementQuery.dataList.getCount());
+        assertEquals(3, Global.registratorQuery.registratorList.getCount());
         Data.Item spectrum = Global.query.dataList.getItem(0);
         assertEquals(4, spectrum.channels.length);
         // channel 0 is a 10 Hz sine of 1000 counts, K 0.001: the 200-line spectrum peaks at line 19 (10 Hz)
@@ -100,7 +100,15 @@ class AnalyserFileTest {
         assertEquals(10, lines[peak].frequency, 0.01);
         assertEquals(1.0, lines[peak].amplitude, 0.05);
         assertTrue(Global.dataFileEdited);
-        assertEquals(1, Global.dataAdded);
+        assertEquals(3, Global.dataAdded);
+
+        // a second read finds them all
+        Analyser.read();
+        assertEquals(3, Global.query.dataList.getCount());
+        assertEquals(3, Global.dataMatched);
+        assertEquals(2, Global.decrementDataMatched);
+        assertEquals(3, Global.decrementRegistratorMatched);
+        assertEquals(0, Global.dataAdded + Global.decrementDataAdded + Global.decrementRegistratorAdded);
     }
 
     @Test
@@ -108,18 +116,19 @@ class AnalyserFileTest {
         Analyser.newFile();
         Analyser.read();
         try {
-            // keep only the registrator record's object (object 3 of the device)
+            // keep only the first registrator record's object (object 3 of the device, also spectra No.3's and decrement No.2's)
             query(true, box -> box.setSelected(box.getText().equals(objectName(Global.registratorQuery.registratorList.getItem(0)))));
-            assertEquals(0, Global.query.dataList.getCount());
-            assertEquals(0, Global.decrementQuery.dataList.getCount());
+            assertEquals(1, Global.query.dataList.getCount());
+            assertEquals(3, Global.query.dataList.getItem(0).number);
+            assertEquals(1, Global.decrementQuery.dataList.getCount());
             assertEquals(1, Global.registratorQuery.registratorList.getCount());
             JTable table = (JTable) Gui.get(Gui.get(Analyser.frame, "registratorPanel"), "multiTable");
             assertEquals(1, table.getRowCount());
         } finally {
             query(false, box -> box.setSelected(true));
         }
-        assertEquals(1, Global.query.dataList.getCount());
-        assertEquals(1, Global.decrementQuery.dataList.getCount());
+        assertEquals(3, Global.query.dataList.getCount());
+        assertEquals(2, Global.decrementQuery.dataList.getCount());
     }
 
     static String objectName(Data.Item item) {

@@ -44,12 +44,12 @@ class DecrementTabTest {
         Analyser.closeWindows();
     }
 
-    /** A record built from the read one: channel 1 holds both resonances (signals and spectra added). */
+    /** A record built from the first read one, listed last: channel 1 holds both resonances (signals and spectra added). */
     private Data.Item twoResonances(Data.Item read) {
         Data.Item item = new Data.Item();
         item.decrement = true;
         item.date = (GregorianCalendar) read.date.clone();
-        item.date.add(Calendar.HOUR, 1);
+        item.date.add(Calendar.HOUR, 2);
         item.number = 7;
         item.range = read.range;
         item.period = read.period;
@@ -97,25 +97,27 @@ class DecrementTabTest {
     @Test
     void navigate() {
         Data.Item first = read();
-        Data.Item second = twoResonances(first);
         Object navigator = Gui.get(panel, "m_navigator");
-        Object chart0 = ((Object[]) Gui.get(panel, "m_spectrumChart"))[0];
+        Object chart2 = ((Object[]) Gui.get(panel, "m_spectrumChart"))[2];
+        assertEquals(2, Global.decrementQuery.dataList.getCount());
         assertSame(first, panel.getCurrentItem());
         assertEquals("D=" + first.channels[1].decrement.decrement, label("m_decrementChartLabel", 1));
 
+        // No.2: range 1 (10 s), channels 3 and 4, the same resonances ten times higher
         Gui.click(navigator, "nextButton");
         Gui.idle();
-        assertSame(second, panel.getCurrentItem());
-        assertEquals(2.0, SpectraTabTest.peak(SpectraTabTest.line(chart0, 0)).getX(), 1e-3);
-        assertEquals(1.2, SpectraTabTest.peak(SpectraTabTest.line(chart0, 0)).getY(), 0.03);
+        Data.Item second = panel.getCurrentItem();
+        assertEquals(2, second.number);
+        assertEquals(10.0, second.period, 1e-6);
+        assertEquals(20.0, SpectraTabTest.peak(SpectraTabTest.line(chart2, 0)).getX(), 1e-3);
+        assertEquals(1.2, SpectraTabTest.peak(SpectraTabTest.line(chart2, 0)).getY(), 0.01);
+        assertFalse(((Component) Gui.get(navigator, "nextButton")).isEnabled());
         Gui.click(navigator, "priorButton");
         Gui.idle();
         assertSame(first, panel.getCurrentItem());
-        assertEquals(1.2, SpectraTabTest.peak(SpectraTabTest.line(chart0, 0)).getY(), 0.01);
         Gui.click(navigator, "lastButton");
         Gui.idle();
         assertSame(second, panel.getCurrentItem());
-        assertFalse(((Component) Gui.get(navigator, "nextButton")).isEnabled());
         Gui.click(navigator, "firstButton");
         Gui.idle();
         assertSame(first, panel.getCurrentItem());
@@ -129,7 +131,7 @@ class DecrementTabTest {
         assertEquals(Math.sqrt(3) * 0.15 / 3.5, read.channels[1].decrement.decrement, 0.005);
 
         Data.Item item = twoResonances(read);
-        Gui.click(Gui.get(panel, "m_navigator"), "nextButton");
+        Gui.click(Gui.get(panel, "m_navigator"), "lastButton");
         Gui.idle();
         assertSame(item, panel.getCurrentItem());
         assertEquals(read.channels[0].decrement.decrement, decrement(0), 0.003);

@@ -80,9 +80,11 @@ class ExcelExportTest {
             contents(DecrementExcelContentsDialog.class, "spectrumCheckBox", true, "signalCheckBox", false);
         });
         List<String> expected = new ArrayList<>();
-        for (Data.Channel channel : Global.decrementQuery.dataList.getItem(0).channels) {
-            if (channel != null) {
-                expected.addAll(points(channel.spectrum));
+        for (int i = 0; i < Global.decrementQuery.dataList.getCount(); i++) {
+            for (Data.Channel channel : Global.decrementQuery.dataList.getItem(i).channels) {
+                if (channel != null) {
+                    expected.addAll(points(channel.spectrum));
+                }
             }
         }
         assertFalse(expected.isEmpty());

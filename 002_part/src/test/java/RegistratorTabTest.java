@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,8 +8,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -21,8 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Registrator tab jobs on the stand-in's registrator record (range 0: 4096 dots at 256 Hz, channel j a sine
- * at 8 * 2^j Hz of 3000 counts, K 0.001 on all channels).
+ * Registrator tab jobs on the stand-in's registrator records (range 0: 4096 dots at 256 Hz, channel j a sine
+ * at 8 * 2^j Hz of 3000 counts, K 0.001 (j + 1); the second has channels 2 and 3 only, the third is a
+ * decrement record).
  */
 class RegistratorTabTest {
 
@@ -55,35 +55,25 @@ class RegistratorTabTest {
     @Test
     void navigate() {
         Data.RegistratorItem first = read();
-        Data.RegistratorItem second = new Data.RegistratorItem();
-        second.date = (GregorianCalendar) first.date.clone();
-        second.date.add(Calendar.HOUR, 1);
-        second.range = first.range;
-        second.signalLength = first.signalLength;
-        second.storage = first.storage;
-        for (int j = 0; j < 4; j++) {
-            second.channels[j] = new Data.Channel();
-            second.channels[j].measureK = 0.002f;
-        }
-        Gui.edt(() -> {
-            Global.registratorData.registratorList.add(second);
-            Global.mainFrame.queryData();
-            Global.mainFrame.gotoFirstRecord();
-        });
         Object navigator = Gui.get(panel, "navigator");
         Object line = ((Object[]) Gui.get(panel, "m_arSignalLine"))[1];
-        assertSame(first, Gui.get(panel, "currentItem"));
-        assertEquals(3.0, SpectraTabTest.peak(line).getY(), 0.01);
+        assertEquals(3, Global.registratorQuery.registratorList.getCount());
+        // channel 2 with its own K 0.002
+        assertEquals(6.0, SpectraTabTest.peak(line).getY(), 0.01);
         assertEquals(16.0, SpectraTabTest.bounds(line)[1], 0.01);
 
         Gui.click(navigator, "nextButton");
         Gui.idle();
-        assertSame(second, Gui.get(panel, "currentItem"));
+        Data.RegistratorItem second = (Data.RegistratorItem) Gui.get(panel, "currentItem");
+        assertNull(second.channels[0]);
+        assertEquals(0.003f, second.channels[2].measureK);
         assertEquals(6.0, SpectraTabTest.peak(line).getY(), 0.01);
-        Gui.click(navigator, "priorButton");
+        Gui.click(navigator, "nextButton");
         Gui.idle();
-        assertSame(first, Gui.get(panel, "currentItem"));
-        Gui.click(navigator, "lastButton");
+        // the decrement record: 4096 samples at 20.48 Hz
+        assertTrue(((Data.RegistratorItem) Gui.get(panel, "currentItem")).decrement);
+        assertEquals(200.0, SpectraTabTest.bounds(line)[1], 0.1);
+        Gui.click(navigator, "priorButton");
         Gui.idle();
         assertSame(second, Gui.get(panel, "currentItem"));
         Gui.click(navigator, "firstButton");
@@ -91,7 +81,7 @@ class RegistratorTabTest {
         assertSame(first, Gui.get(panel, "currentItem"));
         Gui.click(navigator, "deleteButton");
         Gui.idle();
-        assertEquals(1, Global.registratorQuery.registratorList.getCount());
+        assertEquals(2, Global.registratorQuery.registratorList.getCount());
         assertSame(second, Global.registratorData.registratorList.getItem(0));
         assertSame(second, Gui.get(panel, "currentItem"));
     }
@@ -119,7 +109,7 @@ class RegistratorTabTest {
         assertEquals(3.0, mm[3], 0.01);
         assertEquals(-3.0, mm[2], 0.01);
 
-        // channel 3 tab (32 Hz), then save it as .txt, .wav and .csv
+        // channel 3 tab (32 Hz, K 0.003), then save it as .txt, .wav and .csv
         tab(2);
         File txt = new File(dir, "r3.txt");
         Gui.click(signals, "saveToFileButton");
@@ -128,7 +118,7 @@ class RegistratorTabTest {
         List<String> lines = Files.readAllLines(txt.toPath());
         assertEquals(4096, lines.size());
         for (int i = 0; i < 4096; i++) {
-            assertEquals(0.001 * sample(2, i), Float.parseFloat(lines.get(i)), 0.0011);
+            assertEquals(0.003 * sample(2, i), Float.parseFloat(lines.get(i)), 0.0031);
         }
 
         File csv = new File(dir, "r3.csv");
@@ -180,40 +170,49 @@ class RegistratorTabTest {
                 m = s[i].amplitude > s[m].amplitude ? i : m;
             }
             assertEquals(8 << j, s[m].frequency, 1e-3);
-            assertEquals(3.0, s[m].amplitude, 0.01);
+            assertEquals(3.0 * (j + 1), s[m].amplitude, 0.01);
         }
         // the spectrum window shows the chosen channel's (2: 16 Hz)
         Object shown = Gui.get(((RegistratorSpectrumFrame) Global.registratorSpectrumFrame), "registratorSpectrumFramePanel");
         Point2D p = SpectraTabTest.peak(Gui.get(shown, "m_spectrumLine0"));
         assertEquals(16.0, p.getX(), 1e-3);
-        assertEquals(3.0, p.getY(), 0.01);
+        assertEquals(6.0, p.getY(), 0.01);
 
         // Add: a spectra record the Spectra tab lists
         Gui.click(params, "m_addButton");
         Gui.idle();
-        assertEquals(2, Global.query.dataList.getCount());
-        assertSame(item, Global.data.dataList.getItem(1));
-        assertEquals(2, item.number);
+        assertEquals(4, Global.query.dataList.getCount());
+        assertTrue(Global.data.dataList.find(item.date, 4) >= 0);
         assertTrue(Global.dataFileEdited);
     }
 
     @Test
+    void spectrumCalculationOnTwoChannels() {
+        read();
+        Gui.click(Gui.get(panel, "navigator"), "nextButton");
+        Gui.idle();
+        tab(2);
+        Gui.later(((JButton[]) Gui.get(panel, "m_arSpectrumCalculateButton"))[2]::doClick);
+        RegistratorSpectrumCalculateFrame calc = Gui.window(RegistratorSpectrumCalculateFrame.class);
+        Gui.idle();
+        Object params = Gui.get(calc, "parametersPanel");
+        Gui.click(params, "m_calculateButton");
+        Gui.idle();
+        Data.Item item = (Data.Item) Gui.get(calc, "m_spectrumItem");
+        assertNull(item.channels[0]);
+        assertNull(item.channels[3]);
+        Point2D p = SpectraTabTest.peak(Gui.get(Gui.get(Global.registratorSpectrumFrame, "registratorSpectrumFramePanel"), "m_spectrumLine0"));
+        assertEquals(32.0, p.getX(), 1e-3);
+        assertEquals(9.0, p.getY(), 0.01);
+        Gui.click(params, "m_addButton");
+        Gui.idle();
+        assertEquals(4, Global.query.dataList.getCount());
+    }
+
+    @Test
     void spectrumCalculationAsDecrement() {
-        Data.RegistratorItem read = read();
-        // a decrement registrator record built on the read signals: samples at 20.48 Hz, channel j at 0.64 * 2^j Hz
-        Data.RegistratorItem item = new Data.RegistratorItem();
-        item.date = (GregorianCalendar) read.date.clone();
-        item.date.add(Calendar.HOUR, 1);
-        item.range = 0;
-        item.decrement = true;
-        item.signalLength = read.signalLength;
-        item.storage = read.storage;
-        item.channels = read.channels;
-        Gui.edt(() -> {
-            Global.registratorData.registratorList.add(item);
-            Global.mainFrame.queryData();
-            Global.mainFrame.gotoFirstRecord();
-        });
+        // the decrement registrator record: samples at 20.48 Hz, channel j at 0.64 * 2^j Hz
+        read();
         Gui.click(Gui.get(panel, "navigator"), "lastButton");
         Gui.idle();
         tab(0);
@@ -235,8 +234,8 @@ class RegistratorTabTest {
         // Add: a decrement record, its 2048 samples spanning 100 s on the Decrement tab
         Gui.click(params, "m_addButton");
         Gui.idle();
-        assertEquals(2, Global.decrementQuery.dataList.getCount());
-        assertSame(result, Global.decrementData.dataList.getItem(1));
+        assertEquals(3, Global.decrementQuery.dataList.getCount());
+        assertSame(result, Global.decrementData.dataList.getItem(2));
         DecrementPanel decrements = (DecrementPanel) Gui.get(Global.mainFrame, "decrementPanel");
         Gui.click(Gui.get(decrements, "m_navigator"), "lastButton");
         Gui.idle();

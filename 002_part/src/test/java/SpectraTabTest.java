@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,8 +12,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -98,55 +97,46 @@ class SpectraTabTest {
     @Test
     void navigateAndDelete() {
         Data.Item first = read();
-        // a second record, built: channel 0 only, the stand-in's 10 Hz signal with twice the factor
-        Data.Item second = new Data.Item();
-        second.date = (GregorianCalendar) first.date.clone();
-        second.date.add(Calendar.HOUR, 1);
-        second.number = 2;
-        second.period = first.period;
-        second.range = first.range;
-        second.linesCount = first.linesCount;
-        second.quantization = first.quantization;
-        second.measureParam = first.measureParam;
-        second.spectrumType = first.spectrumType;
-        second.windowType = first.windowType;
-        second.channels[0] = new Data.Channel();
-        second.channels[0].measureK = 0.002f;
-        second.channels[0].entrySignal = first.channels[0].entrySignal;
-        Data.calculateAll(second);
-        Gui.edt(() -> {
-            Global.data.dataList.add(second);
-            Global.mainFrame.queryData();
-            Global.mainFrame.gotoFirstRecord();
-        });
         Object navigator = Gui.get(panel, "navigator");
         Object chart0 = ((Object[]) Gui.get(panel, "spectrumChart"))[0];
-        assertSame(first, panel.getCurrentItem());
+        assertEquals(3, Global.query.dataList.getCount());
+        assertEquals(1, first.number);
+        assertEquals(1.0, peak(line(chart0, 0)).getY(), 0.01);
+
+        // No.2: displacement, K 0.002, channels 1 and 3 sampled at 512 Hz for 8 s
+        Gui.click(navigator, "nextButton");
+        Gui.idle();
+        Data.Item second = panel.getCurrentItem();
+        assertEquals(2, second.number);
+        assertEquals(2, second.quantization);
+        assertEquals(4096, second.channels[0].entrySignal.length);
+        assertNull(second.channels[1]);
+        assertEquals(2.0 / (2 * Math.PI * 10), peak(line(chart0, 0)).getY(), 1e-4);
 
         Gui.click(navigator, "nextButton");
         Gui.idle();
-        assertSame(second, panel.getCurrentItem());
-        assertEquals(2.0, peak(line(chart0, 0)).getY(), 0.01);
+        assertEquals(3, panel.getCurrentItem().number);
+        assertEquals(3.0, peak(line(chart0, 0)).getY(), 0.01);
         assertFalse(((Component) Gui.get(navigator, "nextButton")).isEnabled());
 
         Gui.click(navigator, "priorButton");
-        Gui.idle();
-        assertSame(first, panel.getCurrentItem());
-        assertEquals(1.0, peak(line(chart0, 0)).getY(), 0.01);
-
-        Gui.click(navigator, "lastButton");
         Gui.idle();
         assertSame(second, panel.getCurrentItem());
         Gui.click(navigator, "firstButton");
         Gui.idle();
         assertSame(first, panel.getCurrentItem());
         assertFalse(((Component) Gui.get(navigator, "priorButton")).isEnabled());
+        Gui.click(navigator, "lastButton");
+        Gui.idle();
+        assertEquals(3, panel.getCurrentItem().number);
+        Gui.click(navigator, "firstButton");
+        Gui.idle();
 
         Gui.click(navigator, "deleteButton");
         Gui.idle();
-        assertEquals(1, Global.data.dataList.getCount());
+        assertEquals(2, Global.data.dataList.getCount());
         assertSame(second, Global.data.dataList.getItem(0));
-        assertEquals(1, ((JTable) Gui.get(panel, "multiTable")).getRowCount());
+        assertEquals(2, ((JTable) Gui.get(panel, "multiTable")).getRowCount());
         assertSame(second, panel.getCurrentItem());
         assertTrue(Global.dataFileEdited);
     }
