@@ -231,13 +231,6 @@ class ReadDialog extends JDialog
 
   //---------------------------------------------------------------------------
 
-  public int getError()
-  {
-    return(error);
-  }
-
-  //---------------------------------------------------------------------------
-
   public void setOnChange(Changeable onChange)
   {
     this.onChange = onChange;
@@ -308,7 +301,7 @@ class ReadDialog extends JDialog
   // Read thread
   //---------------------------------------------------------------------------
 
-  private ReadThread readThread = null;
+  private UsbDataReader readThread = null;
   private boolean abort = false;
   private boolean jobDone = false;
   private Changeable onChange = null;
@@ -318,98 +311,6 @@ class ReadDialog extends JDialog
   private JDialog getDialog()
   {
     return(this);
-  }
-
-  //---------------------------------------------------------------------------
-
-  private class ReadThread extends Thread
-  {
-    public boolean isConnectionOpened()
-    {
-      return(false);
-    }
-
-    public void openConnection()
-    {
-    }
-
-    public void closeConnection()
-    {
-    }
-
-    protected boolean read()
-    {
-      return(false);
-    }
-
-    public void run()
-    {
-      String strErrorMessage = "";
-      try
-      {
-        if(isConnectionOpened())
-        {
-          jobDone = read();
-          closeConnection();
-        }
-      }
-      catch(Exception ex)
-      {
-        error = APPLICATION_ERROR;
-        StringWriter writer = new StringWriter();
-        ex.printStackTrace(new PrintWriter(writer));
-        strErrorMessage = writer.toString();
-      }
-      EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-      CancelButtonTextChangeEvent event = new CancelButtonTextChangeEvent(getDialog());
-      queue.postEvent(event);
-      if(jobDone)
-      {
-        appendTextToReadTextArea(2105);
-        appendTextToReadTextArea("\n");
-        return;
-      }
-      appendTextToReadTextArea(2106);
-      appendTextToReadTextArea("\n");
-      switch(error)
-      {
-        case TIMEOUT_ERROR:
-          appendTextToReadTextArea(2109);
-          appendTextToReadTextArea(2110);
-          appendTextToReadTextArea("\n");
-        break;
-        case WRONG_DEVICE:
-        case WRONG_VERSION:
-          appendTextToReadTextArea(2109);
-          appendTextToReadTextArea(2111);
-          appendTextToReadTextArea("\n");
-        break;
-        case WRONG_MODEL:
-          appendTextToReadTextArea(2109);
-          appendTextToReadTextArea(2113);
-          appendTextToReadTextArea("\n");
-        break;
-        case APPLICATION_ERROR:
-          appendTextToReadTextArea(strErrorMessage);
-        break;
-      }
-      appendTextToReadTextArea(2108);
-      appendTextToReadTextArea("\n");
-    }
-
-    protected void appendTextToReadTextArea(int resource)
-    {
-      ReadTextAreaTextAppendEvent event = new ReadTextAreaTextAppendEvent(getDialog(), Integer.valueOf(resource));
-      EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-      queue.postEvent(event);
-    }
-
-    protected void appendTextToReadTextArea(String resource)
-    {
-      ReadTextAreaTextAppendEvent event = new ReadTextAreaTextAppendEvent(getDialog(), resource);
-      EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-      queue.postEvent(event);
-    }
   }
 
   //---------------------------------------------------------------------------
@@ -427,7 +328,7 @@ class ReadDialog extends JDialog
 
   //---------------------------------------------------------------------------
 
-  private class UsbDataReader extends ReadThread
+  private class UsbDataReader extends Thread
   {
     USBHandler m_usbHandler = USBHandler.getInstance();
 
@@ -551,6 +452,75 @@ class ReadDialog extends JDialog
       }
       if(changed && onChange != null) onChange.changed();
       return(true);
+    }
+
+    public void run()
+    {
+      String strErrorMessage = "";
+      try
+      {
+        if(isConnectionOpened())
+        {
+          jobDone = read();
+          closeConnection();
+        }
+      }
+      catch(Exception ex)
+      {
+        error = APPLICATION_ERROR;
+        StringWriter writer = new StringWriter();
+        ex.printStackTrace(new PrintWriter(writer));
+        strErrorMessage = writer.toString();
+      }
+      EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+      CancelButtonTextChangeEvent event = new CancelButtonTextChangeEvent(getDialog());
+      queue.postEvent(event);
+      if(jobDone)
+      {
+        appendTextToReadTextArea(2105);
+        appendTextToReadTextArea("\n");
+        return;
+      }
+      appendTextToReadTextArea(2106);
+      appendTextToReadTextArea("\n");
+      switch(error)
+      {
+        case TIMEOUT_ERROR:
+          appendTextToReadTextArea(2109);
+          appendTextToReadTextArea(2110);
+          appendTextToReadTextArea("\n");
+        break;
+        case WRONG_DEVICE:
+        case WRONG_VERSION:
+          appendTextToReadTextArea(2109);
+          appendTextToReadTextArea(2111);
+          appendTextToReadTextArea("\n");
+        break;
+        case WRONG_MODEL:
+          appendTextToReadTextArea(2109);
+          appendTextToReadTextArea(2113);
+          appendTextToReadTextArea("\n");
+        break;
+        case APPLICATION_ERROR:
+          appendTextToReadTextArea(strErrorMessage);
+        break;
+      }
+      appendTextToReadTextArea(2108);
+      appendTextToReadTextArea("\n");
+    }
+
+    protected void appendTextToReadTextArea(int resource)
+    {
+      ReadTextAreaTextAppendEvent event = new ReadTextAreaTextAppendEvent(getDialog(), Integer.valueOf(resource));
+      EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+      queue.postEvent(event);
+    }
+
+    protected void appendTextToReadTextArea(String resource)
+    {
+      ReadTextAreaTextAppendEvent event = new ReadTextAreaTextAppendEvent(getDialog(), resource);
+      EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+      queue.postEvent(event);
     }
   }
 
