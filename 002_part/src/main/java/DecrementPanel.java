@@ -40,7 +40,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
-import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
@@ -1560,13 +1559,8 @@ public class DecrementPanel extends JPanel
 
   private void updateDecrementFilter(int range)
   {
-  	SpinnerModel model1, model2;
-  	
   	if (range == 0)
   	{
-  		model1 = new SpinnerNumberModel(0.0, 0.0, 10.0, 0.01);
-  		model2 = new SpinnerNumberModel(10.0, 0.0, 10.0, 0.01);
-  		
   		for (int i = 0; i < m_freqFilter1.length; i++)
   		{
         m_freqFilter1[i].setModel(new SpinnerNumberModel(0.0, 0.0, 10.0, 0.01));
@@ -1586,9 +1580,6 @@ public class DecrementPanel extends JPanel
   	}
   	else if (range == 1)
   	{
-  		model1 = new SpinnerNumberModel(0.0, 0.0, 100.0, 0.1);
-  		model2 = new SpinnerNumberModel(100.0, 0.0, 100.0, 0.1);
-
   		for (int i = 0; i < m_freqFilter1.length; i++)
   		{
   			m_freqFilter1[i].setModel(new SpinnerNumberModel(0.0, 0.0, 100.0, 0.1));
