@@ -949,9 +949,11 @@ class MainFrame extends JFrame {
 	// main():
 	// --------------------------------------------------------------------------
 	public static void main(String[] args) {
-		EventQueue.invokeLater(() -> {
-			Global.load();
-			new MainFrame().setVisible(true);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				Global.load();
+				new MainFrame().setVisible(true);
+			}
 		});
 	}
 

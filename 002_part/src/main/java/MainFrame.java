@@ -1843,10 +1843,12 @@ class MainFrame extends JFrame {
 	}
 
 	public static void main(String[] args) {
-		EventQueue.invokeLater(() -> {
-			Global.load();
-			Global.mainFrame = new MainFrame();
-			Global.mainFrame.setVisible(true);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				Global.load();
+				Global.mainFrame = new MainFrame();
+				Global.mainFrame.setVisible(true);
+			}
 		});
 	}
 

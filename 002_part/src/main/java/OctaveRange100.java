@@ -130,7 +130,13 @@ class OctaveRange100
 				den[i][j][0]=z[j][0]*z[j][0]+z[j][1]*z[j][1];
 				den[i][j][1]=-2*z[j][0];
 			}
-			java.util.Arrays.sort(den[i],(p,q)->Double.compare(p[0],q[0]));
+			java.util.Arrays.sort(den[i],new java.util.Comparator<double[]>()
+			{
+				public int compare( double[] p,double[] q )
+				{
+					return Double.compare(p[0],q[0]);
+				}
+			});
 			
 			/* |H(e^jw)| at the centre, each section (1-z^-2)/(1+a1*z^-1+a2*z^-2) */
 			double w=2*Math.PI*fm/fs;
