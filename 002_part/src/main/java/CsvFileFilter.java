@@ -1,9 +1,10 @@
-/**
- * File chooser filter accepting directories and *.csv files
- */
-public class CsvFileFilter extends DataFileFilter {
-
-    public CsvFileFilter() {
-        super(".csv");
-    }
+// =========================================================================
+// CsvFileFilter - file chooser filter accepting directories and *.csv files
+// =========================================================================
+public class CsvFileFilter extends DataFileFilter
+{
+  public CsvFileFilter()
+  {
+    super(".csv");
+  }
 }

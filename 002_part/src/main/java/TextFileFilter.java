@@ -1,9 +1,10 @@
-/**
- * File chooser filter accepting directories and *.txt files
- */
-public class TextFileFilter extends DataFileFilter {
-
-    public TextFileFilter() {
-        super(".txt");
-    }
+// =========================================================================
+// TextFileFilter - file chooser filter accepting directories and *.txt files
+// =========================================================================
+public class TextFileFilter extends DataFileFilter
+{
+  public TextFileFilter()
+  {
+    super(".txt");
+  }
 }

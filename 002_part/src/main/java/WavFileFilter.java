@@ -1,9 +1,10 @@
-/**
- * File chooser filter accepting directories and *.wav files
- */
-public class WavFileFilter extends DataFileFilter {
-
-    public WavFileFilter() {
-        super(".wav");
-    }
+// =========================================================================
+// WavFileFilter - file chooser filter accepting directories and *.wav files
+// =========================================================================
+public class WavFileFilter extends DataFileFilter
+{
+  public WavFileFilter()
+  {
+    super(".wav");
+  }
 }

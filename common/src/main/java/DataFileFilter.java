@@ -2,31 +2,37 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-/**
- * File chooser filter accepting directories and files with the given extension (*.xml by default)
- */
-public class DataFileFilter extends FileFilter {
+// =========================================================================
+// DataFileFilter - file chooser filter accepting directories and files
+// with the given extension (*.xml by default)
+// =========================================================================
+public class DataFileFilter extends FileFilter
+{
+  private String description = "";
+  private String extension;
 
-    private String description = "";
-    private String extension;
+  public DataFileFilter()
+  {
+    this(".xml");
+  }
 
-    public DataFileFilter() {
-        this(".xml");
-    }
+  protected DataFileFilter(String extension)
+  {
+    this.extension = extension;
+  }
 
-    protected DataFileFilter(String extension) {
-        this.extension = extension;
-    }
+  public boolean accept(File file)
+  {
+    return file.isDirectory() || file.getName().toLowerCase().endsWith(extension);
+  }
 
-    public boolean accept(File file) {
-        return file.isDirectory() || file.getName().toLowerCase().endsWith(extension);
-    }
+  public String getDescription()
+  {
+    return description;
+  }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
+  public void setDescription(String description)
+  {
+    this.description = description;
+  }
 }
