@@ -3,7 +3,8 @@
  *
  * No real device exists here.  This small library is loaded with LD_PRELOAD
  * under Debian's libusb-java (libusbJava.so) and takes the place of
- * libusb-0.1: it defines every usb_* function libusbJava.so imports and
+ * libusb-0.1: it defines the usb_* functions the programs reach through
+ * libusbJava.so (the others still resolve to the real libusb-0.1) and
  * presents one bus with one device (vendor 0x3EB, product 0x301, one
  * configuration, one interface, bulk endpoints 0x82 in / 0x01 out, 64-byte
  * packets).  The device answers the Vibran 3.1 commands that
@@ -14,7 +15,6 @@
  * (sines, damped sines) and the spectra and RMS values are worked out from
  * them with an FFT, scaled like the analyser's own Data.calculateSpectrum.
  * State (object-name table, measurement memory) lives in memory only.
- * Set VIBRANUSB_TRACE=1 to log each command on stderr.
  */
 #include <usb.h>
 #include <errno.h>
@@ -58,7 +58,6 @@ struct usb_dev_handle { struct usb_device *dev; int claimed; };
 static struct usb_dev_handle vhandle;
 
 static char errbuf[64] = "no error";
-static int trace;
 
 /* fail: remember a message for usb_strerror and return the error code */
 static int fail(int code, const char *msg)
@@ -297,7 +296,6 @@ static void device_init(void)
     static int done;
     if (done) return;
     done = 1;
-    trace = getenv("VIBRANUSB_TRACE") != NULL;
     struct usb_device_descriptor d = { USB_DT_DEVICE_SIZE, USB_DT_DEVICE, 0x0110, 0, 0, 0, 64,
                                        0x03EB, 0x0301, 0x0100, 1, 2, 3, 1 };
     vdev.descriptor = d;
@@ -331,7 +329,6 @@ static void command(const uint8_t *b, int len)
     static const int slen[10] = { 0, 0x2F25, 0x37A0, 0x2800, 0x2800, 0x2800, 0x2800, 0x2800, 0x2800, 0x2800 };
     int a1 = arg(b, len, 1), stage = len > 5 ? b[5] : 0;
 
-    if (trace) fprintf(stderr, "vibranusb: cmd 0x%02X len %d arg %d\n", b[0], len, a1);
     reply(NULL, 0);
     switch (b[0]) {
     case 0x00: reply_byte(0); break;                              /* reset bulk */
@@ -369,10 +366,9 @@ static void command(const uint8_t *b, int len)
         if (a1 >= 0 && a1 < NREG) reply(regs[a1], n > 0 && n < REG_SIZE ? n : REG_SIZE);
         break;
     }
-    case 0x20: case 0x23: case 0x24: reply(names, 640); break;    /* object table */
+    case 0x23: reply(names, 640); break;                          /* object table */
     case 0x21: if (a1 >= 0 && a1 < NSPEC) reply(date_spec[a1], 8); break;
     case 0x22: if (a1 >= 0 && a1 < NDECR) reply(date_decr[a1], 8); break;
-    case 0x25: putf(small, 2.0f); reply(small, 4); break;         /* low frequency, Hz */
     case 0x28: if (a1 >= 0 && a1 < 240) { screen_row(a1); reply(row, 640); } break;
     case 0x29: reply_byte(0); break;                              /* flash unchanged */
     }
@@ -383,7 +379,6 @@ static void command(const uint8_t *b, int len)
 /* ------------------------------------------------------------------ */
 
 void usb_init(void) { device_init(); }
-void usb_set_debug(int level) { (void)level; }
 char *usb_strerror(void) { return errbuf; }
 struct usb_bus *usb_get_busses(void) { return usb_busses; }
 
@@ -465,75 +460,4 @@ int usb_bulk_read(usb_dev_handle *h, int ep, char *bytes, int size, int timeout)
     memcpy(bytes, rep + rep_pos, n);
     rep_pos += n;
     return n;
-}
-
-int usb_interrupt_write(usb_dev_handle *h, int ep, const char *b, int n, int t)
-{
-    (void)h; (void)ep; (void)b; (void)n; (void)t;
-    return fail(-EPIPE, "Broken pipe (no interrupt endpoints)");
-}
-int usb_interrupt_read(usb_dev_handle *h, int ep, char *b, int n, int t)
-{
-    (void)h; (void)ep; (void)b; (void)n; (void)t;
-    return fail(-EPIPE, "Broken pipe (no interrupt endpoints)");
-}
-
-/* usb_get_descriptor: device (1), configuration (2, full tree) or string (3)
-   descriptor as raw bytes, as the device would send them */
-int usb_get_descriptor(usb_dev_handle *h, unsigned char type, unsigned char index, void *buf, int size)
-{
-    static const char *str[4] = { NULL, "Vibran", "Vibran 3.1 (simulated)", "SIM0001" };
-    uint8_t d[64];
-    int n = 0;
-    if (!h) return fail(-EINVAL, "Invalid argument");
-    if (type == USB_DT_DEVICE) {
-        memcpy(d, &vdev.descriptor, n = USB_DT_DEVICE_SIZE);
-    } else if (type == USB_DT_CONFIG && index == 0) {
-        uint8_t c[32] = { 9, USB_DT_CONFIG, 32, 0, 1, 1, 0, 0x80, 50,
-                          9, USB_DT_INTERFACE, 0, 0, 2, 0xFF, 0, 0, 0,
-                          7, USB_DT_ENDPOINT, EP_IN, 2, 64, 0, 0,
-                          7, USB_DT_ENDPOINT, EP_OUT, 2, 64, 0, 0 };
-        memcpy(d, c, n = 32);
-    } else if (type == USB_DT_STRING && index < 4) {
-        const char *s = index ? str[index] : "\x09\x04";  /* index 0: language 0x0409 */
-        int l = index ? (int)strlen(s) : 1;
-        d[0] = n = 2 + 2 * l; d[1] = USB_DT_STRING;
-        for (int i = 0; i < l; i++) { d[2 + 2 * i] = index ? s[i] : 0x09; d[3 + 2 * i] = index ? 0 : 0x04; }
-    } else return fail(-EPIPE, "Broken pipe (no such descriptor)");
-    if (n > size) n = size;
-    memcpy(buf, d, n);
-    return n;
-}
-int usb_get_descriptor_by_endpoint(usb_dev_handle *h, int ep, unsigned char type, unsigned char index, void *buf, int size)
-{
-    (void)ep;
-    return usb_get_descriptor(h, type, index, buf, size);
-}
-
-int usb_get_string(usb_dev_handle *h, int index, int langid, char *buf, size_t buflen)
-{
-    (void)langid;
-    return usb_get_descriptor(h, USB_DT_STRING, index, buf, (int)buflen);
-}
-
-/* usb_get_string_simple: string descriptor reduced to a C string */
-int usb_get_string_simple(usb_dev_handle *h, int index, char *buf, size_t buflen)
-{
-    char d[64];
-    int n = usb_get_string(h, index, 0x0409, d, sizeof d), l = 0;
-    if (n < 0) return n;
-    if (index == 0 || buflen == 0) return fail(-EINVAL, "Invalid argument");
-    for (int i = 2; i + 1 < n && l + 1 < (int)buflen; i += 2) buf[l++] = d[i + 1] ? '?' : d[i];
-    buf[l] = 0;
-    return l;
-}
-
-/* usb_control_msg: only standard GET_DESCRIPTOR is understood */
-int usb_control_msg(usb_dev_handle *h, int requesttype, int request, int value, int index,
-                    char *bytes, int size, int timeout)
-{
-    (void)index; (void)timeout;
-    if (requesttype == (USB_ENDPOINT_IN | USB_TYPE_STANDARD | USB_RECIP_DEVICE) && request == USB_REQ_GET_DESCRIPTOR)
-        return usb_get_descriptor(h, value >> 8, value & 0xFF, bytes, size);
-    return fail(-EPIPE, "Broken pipe (request not supported)");
 }
