@@ -233,10 +233,11 @@ class MainFrame extends JFrame {
             }
 		}
 		if (Global.signalFrame != null) {
+			boolean decrement = (fileTabbedPane.getSelectedComponent() == decrementPanel);
 			Global.signalFrame.setTitle( Global.getResourceText( 1248 ) );
-			Global.signalFrame.setCurrentItem( spectrumPanel.getCurrentItem() );
+			Global.signalFrame.setCurrentItem( decrement ? decrementPanel.getCurrentItem() : spectrumPanel.getCurrentItem() );
 			for (int i = 0; i < 4; ++i) {
-				Global.signalFrame.setActiveChannel(i, spectrumPanel.isChannelActive(i));
+				Global.signalFrame.setActiveChannel(i, decrement ? decrementPanel.isChannelActive(i) : spectrumPanel.isChannelActive(i));
 			}
 			Global.signalFrame.setSupervisor(this);
 		}
@@ -796,6 +797,7 @@ class MainFrame extends JFrame {
 
 	private void openBigFile(String strFileName)
 	{
+		newDataFile();
 		Global.dataFileName = strFileName;
 		setFileNameLabel();
 		byte[] buff = new byte[512];
@@ -896,12 +898,6 @@ class MainFrame extends JFrame {
 				System.out.println("-----------------------");
 			}
 			Global.registratorData.registratorList.sort();
-			filePanel.add(fileTabbedPane);
-			filePanel.validate();
-			filePanel.repaint();
-			Global.dataFileOpened = true;
-			Global.dataFileEdited = true;
-			Global.dataFileNameEnabled = false;
 			queryData();
 			gotoFirstRecord();
 			setMenuItemsState();
@@ -1724,12 +1720,14 @@ class MainFrame extends JFrame {
 			}
 			
 			int time1 = calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
+			GregorianCalendar dateFrom = (Global.dateFrom != null ? Global.dateFrom : calendar);
+			GregorianCalendar dateTo = (Global.dateTo != null ? Global.dateTo : calendar);
 
 			if (Global.timeFrom != null) {
 				GregorianCalendar dtFrom = new GregorianCalendar(
-						Global.dateFrom.get(Calendar.YEAR),
-						Global.dateFrom.get(Calendar.MONTH),
-						Global.dateFrom.get(Calendar.DAY_OF_MONTH),
+						dateFrom.get(Calendar.YEAR),
+						dateFrom.get(Calendar.MONTH),
+						dateFrom.get(Calendar.DAY_OF_MONTH),
 						Global.timeFrom.get(Calendar.HOUR_OF_DAY), 
 						Global.timeFrom.get(Calendar.MINUTE), 
 						Global.timeFrom.get(Calendar.SECOND)
@@ -1742,9 +1740,9 @@ class MainFrame extends JFrame {
 			}
 			if (Global.timeTo != null) {
 				GregorianCalendar dtTo = new GregorianCalendar(
-						Global.dateTo.get(Calendar.YEAR),
-						Global.dateTo.get(Calendar.MONTH),
-						Global.dateTo.get(Calendar.DAY_OF_MONTH),
+						dateTo.get(Calendar.YEAR),
+						dateTo.get(Calendar.MONTH),
+						dateTo.get(Calendar.DAY_OF_MONTH),
 						Global.timeTo.get(Calendar.HOUR_OF_DAY), 
 						Global.timeTo.get(Calendar.MINUTE), 
 						Global.timeTo.get(Calendar.SECOND)

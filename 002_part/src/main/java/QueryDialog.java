@@ -9,9 +9,8 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -649,17 +648,9 @@ class QueryDialog
 		if(Global.dateFrom!=null && Global.dateTo!=null)
 		{
 			//надо задать время 23:59:59
-			SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy hh:mm:ss");
-			try
-			{	
-				Date date=formatter.parse(dateToTextField.getText().trim()+" 23:59:59");
-				GregorianCalendar calendar=new GregorianCalendar();
-				calendar.setTime(date);
-				Global.dateTo=calendar;
-			}
-			catch(ParseException  exception)
-			{
-			}
+			Global.dateTo.set(Calendar.HOUR_OF_DAY, 23);
+			Global.dateTo.set(Calendar.MINUTE, 59);
+			Global.dateTo.set(Calendar.SECOND, 59);
 		}
 				
 		setVisible(false);

@@ -1247,6 +1247,7 @@ class SpectrumPanel extends JPanel
 			case 1 : file.setFrequency(2560); break;
 			case 2 : file.setFrequency(25600); break;
 		}		
+		file.setFrequency(file.getFrequency() * m_currentItem.quantization);
 		
 		final int iChannel = m_graphicsTabbedPane.getSelectedIndex();
 		file.setData(m_currentItem.channels[iChannel].entrySignal);
@@ -1497,6 +1498,7 @@ class SpectrumPanel extends JPanel
 						case 1 : fDeltaT = 1f/2560f; break; 
 						default : fDeltaT = 1f/25600f; break; 
 					}
+					fDeltaT /= m_currentItem.quantization;
 					
 					final float[] arIntegrSignal = new float[n];
 					
@@ -1697,7 +1699,7 @@ class SpectrumPanel extends JPanel
 		int row = multiTable.getSelectionModel().getMinSelectionIndex();
 		
 		Data.Item item = getMultiTableSpectrumItem(row);
-		Global.query.dataList.remove(row);
+		Global.query.dataList.remove(item);
 		Global.data.dataList.remove(item);
 		dataChanged();
 		if(row == Global.data.dataList.getCount())

@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -131,16 +134,47 @@ class AnalyserFileTest {
         assertEquals(2, Global.decrementQuery.dataList.getCount());
     }
 
+    @Test
+    void queryByDateAndTime() {
+        Analyser.newFile();
+        Analyser.read();
+        String day = Global.dateToStr(Global.query.dataList.getItem(0).date);
+        DateFormat time = DateFormat.getTimeInstance();
+        try {
+            // from 14.05.24 to 14.05.24: the whole day
+            query(false, box -> { }, day, "", day, "");
+            assertEquals(3, Global.query.dataList.getCount());
+            assertEquals(2, Global.decrementQuery.dataList.getCount());
+            assertEquals(3, Global.registratorQuery.registratorList.getCount());
+            // no dates, 10:00 to 12:00 of each day: spectra 10:30 and 11:30, decrement 10:45 and 11:45, registrator 11:15
+            query(false, box -> { }, "", time.format(new GregorianCalendar(2024, 4, 14, 10, 0).getTime()),
+                "", time.format(new GregorianCalendar(2024, 4, 14, 12, 0).getTime()));
+            assertEquals(2, Global.query.dataList.getCount());
+            assertEquals(2, Global.query.dataList.getItem(0).number);
+            assertEquals(2, Global.decrementQuery.dataList.getCount());
+            assertEquals(1, Global.registratorQuery.registratorList.getCount());
+        } finally {
+            query(false, box -> box.setSelected(true));
+        }
+        assertEquals(3, Global.query.dataList.getCount());
+    }
+
     static String objectName(Data.Item item) {
         Data.ObjList objs = Global.data.objList;
         return objs.getItem(objs.find(item.objEng)).name;
     }
 
-    static void query(boolean byObject, java.util.function.Consumer<JCheckBox> objects) {
+    /** Query: by object as objects ticks them, and by date and time if calendar gives date from, time from, date to, time to. */
+    static void query(boolean byObject, java.util.function.Consumer<JCheckBox> objects, String... calendar) {
         Gui.click(Analyser.frame, "queryMenuItem");
         QueryDialog dialog = Gui.window(QueryDialog.class);
         Gui.edt(() -> {
             ((JCheckBox) Gui.get(dialog, "objCheckBox")).setSelected(byObject);
+            ((JCheckBox) Gui.get(dialog, "calendarCheckBox")).setSelected(calendar.length > 0);
+            String[] fields = {"dateFromTextField", "timeFromTextField", "dateToTextField", "timeToTextField"};
+            for (int i = 0; i < calendar.length; i++) {
+                ((JTextField) Gui.get(dialog, fields[i])).setText(calendar[i]);
+            }
             for (Object tag : (Object[]) Gui.get(dialog, "objCheckBoxTag")) {
                 objects.accept((JCheckBox) Gui.get(tag, "checkBox"));
             }
@@ -216,8 +250,18 @@ class AnalyserFileTest {
         File file = new File(dir, "card.bin");
         Files.write(file.toPath(), card.array());
 
-        open(file);
+        // opened over a named file whose change is saved first: the card's records only
+        Analyser.newFile();
+        Analyser.read();
+        saveAs("before-card.xml");
+        JTextArea text = (JTextArea) Gui.get(Gui.get(Analyser.frame, "descriptionPanel"), "textArea");
+        Gui.edt(() -> text.setText("before the card"));
+        Gui.click(Analyser.frame, "openMenuItem");
+        Gui.choose(file);
+        Gui.press(Global.getResourceText(1004));
+        Gui.idle();
         assertTrue(Global.dataFileOpened);
+        assertEquals(0, Global.query.dataList.getCount() + Global.decrementQuery.dataList.getCount());
         assertEquals(40, Global.registratorQuery.registratorList.getCount());
         JTable table = (JTable) Gui.get(Gui.get(Analyser.frame, "registratorPanel"), "multiTable");
         assertEquals(40, table.getRowCount());

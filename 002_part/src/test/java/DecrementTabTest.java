@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -204,6 +205,10 @@ class DecrementTabTest {
         assertEquals(10 / 20.48, p[10].getX(), 1e-4);
         assertEquals(0.001 * item.channels[1].entrySignal[10], p[10].getY(), 1e-6);
         assertTrue(SpectraTabTest.shown((JPanel) channels[2].getContentPane()) instanceof NotUsedPanel);
+
+        // back in the main window with the decrement tab shown: the signal window keeps the decrement record
+        Gui.edt(() -> Global.mainFrame.dispatchEvent(new WindowEvent(Global.mainFrame, WindowEvent.WINDOW_ACTIVATED)));
+        assertEquals(2048, SpectraTabTest.points(SpectraTabTest.line(Gui.get(channels[1], "chart"), 0)).length);
     }
 
     @Test

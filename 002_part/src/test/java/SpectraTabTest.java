@@ -97,9 +97,16 @@ class SpectraTabTest {
     @Test
     void navigateAndDelete() {
         Data.Item first = read();
+        // as a file holding No.2 and No.3 before No.1: the table still lists them by number
+        Gui.edt(() -> {
+            Global.data.dataList.remove(first);
+            Global.data.dataList.add(first);
+            Global.mainFrame.queryData();
+            Global.mainFrame.gotoFirstRecord();
+        });
         Object navigator = Gui.get(panel, "navigator");
         Object chart0 = ((Object[]) Gui.get(panel, "spectrumChart"))[0];
-        assertEquals(3, Global.query.dataList.getCount());
+        assertSame(first, panel.getCurrentItem());
         assertEquals(1, first.number);
         assertEquals(1.0, peak(line(chart0, 0)).getY(), 0.01);
 
@@ -134,9 +141,12 @@ class SpectraTabTest {
 
         Gui.click(navigator, "deleteButton");
         Gui.idle();
+        JTable table = (JTable) Gui.get(panel, "multiTable");
         assertEquals(2, Global.data.dataList.getCount());
         assertSame(second, Global.data.dataList.getItem(0));
-        assertEquals(2, ((JTable) Gui.get(panel, "multiTable")).getRowCount());
+        assertEquals(2, table.getRowCount());
+        assertEquals("2", table.getValueAt(0, 2));
+        assertEquals("3", table.getValueAt(1, 2));
         assertSame(second, panel.getCurrentItem());
         assertTrue(Global.dataFileEdited);
     }
@@ -367,5 +377,27 @@ class SpectraTabTest {
         for (int i = 0; i < sine.length; i++) {
             assertEquals(sine[i], b.getShort(44 + 2 * i), 0.51);
         }
+    }
+
+    @Test
+    void twoChannelRecordAtItsOwnRate(@TempDir File dir) throws Exception {
+        read();
+        Gui.click(Gui.get(panel, "navigator"), "nextButton");
+        Gui.idle();
+        // No.2: 1000 sin(2 pi 10 t) counts at 512 Hz, K 0.002: integrated it swings between 0 and 2 * 2 / (2 pi 10)
+        Gui.edt(() -> ((JComboBox<?>[]) Gui.get(panel, "m_arSignalKindComboBox"))[0].setSelectedIndex(1));
+        Object line = line(((Object[]) Gui.get(panel, "signalChart"))[0], 0);
+        assertEquals(4096, points(line).length);
+        assertEquals(4 / (2 * Math.PI * 10), peak(line).getY(), 0.002);
+        Gui.edt(() -> ((JComboBox<?>[]) Gui.get(panel, "m_arSignalKindComboBox"))[0].setSelectedIndex(0));
+
+        File wav = new File(dir, "no2.wav");
+        Gui.edt(() -> ((JTabbedPane) Gui.get(panel, "m_graphicsTabbedPane")).setSelectedIndex(0));
+        Gui.later(((JButton[]) Gui.get(panel, "saveSignalChartButton"))[0]::doClick);
+        Gui.choose(wav);
+        Gui.idle();
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(512, b.getInt(24));
+        assertEquals(2 * 4096, b.getInt(40));
     }
 }
