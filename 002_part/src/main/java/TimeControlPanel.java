@@ -495,7 +495,7 @@ class TimeControlPanel extends JPanel {
             } else if (tmp > maxTimeValue) {
                 paramSlider.setValue(paramSlider.getMaximum());
             } else {
-                paramSlider.setValue((int) (tmp * paramSlider.getMaximum() / maxTimeValue));
+                paramSlider.setValue((int) Math.round(tmp * paramSlider.getMaximum() / maxTimeValue));
             }
             paramSlider.addChangeListener(paramChangeListener);
         }
@@ -511,12 +511,12 @@ class TimeControlPanel extends JPanel {
     }
 
     public double getTimeValue() {
-        return paramSlider.getValue() * maxTimeValue / paramSlider.getMaximum();
+        return Math.round(paramSlider.getValue() * maxTimeValue / paramSlider.getMaximum() * 1000000) / 1000000.0;
     }
 
     public void setTimeValue(double value) {
         if (maxTimeValue > 0) {
-            paramSlider.setValue((int) (paramSlider.getMaximum() * value / maxTimeValue));
+            paramSlider.setValue((int) Math.round(paramSlider.getMaximum() * value / maxTimeValue));
         } else {
             paramSlider.setValue(0);
         }

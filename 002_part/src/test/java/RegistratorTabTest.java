@@ -112,6 +112,7 @@ class RegistratorTabTest {
         // T0 2 s, duration 0.5 s: the part chart shows 2.0 .. 2.5 s of channel 1 (8 Hz: 4 periods)
         time(Gui.get(signals, "t0ControlPanel"), "paramSecSpinner", 2);
         time(Gui.get(signals, "durationControlPanel"), "paramMlSecSpinner", 500);
+        assertEquals(2.0, ((TimeControlPanel) Gui.get(signals, "t0ControlPanel")).getTimeValue());
         Object part = Gui.get(charts, "partLine");
         double[] mm = SpectraTabTest.bounds(part);
         assertEquals(2.0, mm[0], 0.01);
@@ -154,13 +155,14 @@ class RegistratorTabTest {
 
     @Test
     void spectrumCalculation() {
-        read();
+        Data.RegistratorItem read = read();
         tab(1);
         Gui.later(((JButton[]) Gui.get(panel, "m_arSpectrumCalculateButton"))[0]::doClick);
         RegistratorSpectrumCalculateFrame calc = Gui.window(RegistratorSpectrumCalculateFrame.class);
         Gui.idle();
         Object params = Gui.get(calc, "parametersPanel");
-        // 400 lines, Hann, 2 dumps
+        // T0 typed as 2 s, 400 lines, Hann, 2 dumps
+        time(Gui.get(calc, "t0ControlPanel"), "paramSecSpinner", 2);
         Gui.edt(() -> {
             ((JComboBox<?>) Gui.get(params, "m_linesCountComboBox")).setSelectedIndex(1);
             ((JComboBox<?>) Gui.get(params, "m_windowTypeComboBox")).setSelectedIndex(2);
@@ -172,6 +174,9 @@ class RegistratorTabTest {
         assertEquals(2, item.linesCount);
         assertEquals(2, item.windowType);
         assertEquals(2048 / 256.0, item.period, 1e-6);
+        GregorianCalendar date = (GregorianCalendar) read.date.clone();
+        date.add(Calendar.SECOND, 2);
+        assertEquals(date.getTime(), item.date.getTime());
         for (int j = 0; j < 4; j++) {
             Spectrum[] s = item.channels[j].spectrum;
             assertEquals(400, s.length);
