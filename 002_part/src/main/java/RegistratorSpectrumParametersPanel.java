@@ -43,6 +43,7 @@ class RegistratorSpectrumParametersPanel extends JPanel
 		Global.registratorSpectrumParameterLinesCount = savedLinesCount;
 		Global.registratorSpectrumParameterRange = savedRange;
 		Global.registratorSpectrumParameterDumpsCount = savedDumpsCount;
+		m_dumpsCountSpinner.setValue( new Integer( Global.registratorSpectrumParameterDumpsCount ) );
 		for( int i = 0; i < Data.windowTypeId.length; i++ )
 			if( Data.windowTypeId[i] == Global.registratorSpectrumParameterWindowType )
 				m_windowTypeComboBox.setSelectedIndex( i );
@@ -62,8 +63,6 @@ class RegistratorSpectrumParametersPanel extends JPanel
 		for( int i = 0; i < Data.linesCountId.length; i++ )
 			if( Data.linesCountId[i] == Global.registratorSpectrumParameterLinesCount )
 				m_linesCountComboBox.setSelectedIndex( i );
-
-		m_dumpsCountSpinner.setValue( new Integer( Global.registratorSpectrumParameterDumpsCount ) );
 	}
 
 	private void createMainPanel()

@@ -7,7 +7,9 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -62,6 +64,7 @@ class AnalyserFileTest {
     void colorsAndSpectrumParametersAreKeptInTheConfig() {
         Analyser.newFile();
         Global.registratorSpectrumParameterLinesCount = 3;
+        Global.registratorSpectrumParameterDumpsCount = 3;
         Gui.click(Analyser.frame, "colorsMenuItem");
         ColorsDialog dialog = Gui.window(ColorsDialog.class);
         JTable table = (JTable) Gui.get(dialog, "colorsTable");
@@ -77,9 +80,22 @@ class AnalyserFileTest {
         assertEquals(chosen, Global.channelColor[2]);
         Global.channelColor[2] = Color.WHITE;
         Global.registratorSpectrumParameterLinesCount = 1;
+        Global.registratorSpectrumParameterDumpsCount = 1;
         Global.load();
         assertEquals(chosen, Global.channelColor[2]);
         assertEquals(3, Global.registratorSpectrumParameterLinesCount);
+        // the registrator spectrum calculation frame shows the saved averages (dumps count)
+        Object panel = Analyser.readAndShow("registratorPanel");
+        Gui.later(((JButton[]) Gui.get(panel, "m_arSpectrumCalculateButton"))[0]::doClick);
+        Gui.idle();
+        Object params = Gui.get(Gui.window(RegistratorSpectrumCalculateFrame.class), "parametersPanel");
+        Object shown = ((JSpinner) Gui.get(params, "m_dumpsCountSpinner")).getValue();
+        int kept = Global.registratorSpectrumParameterDumpsCount;
+        Analyser.closeWindows();
+        Global.registratorSpectrumParameterDumpsCount = 1;
+        Global.save();
+        assertEquals(3, shown);
+        assertEquals(3, kept);
     }
 
     @Test
