@@ -793,7 +793,7 @@ class ExportToExcelDialog extends JDialog
             4, 4, 4, 2, 3
         };
         Data.RegistratorList list = Global.registratorQuery.registratorList;
-        int count = list.getCount();
+        int count = Global.registratorExcelAllChoosed ? list.getCount() : Math.min(list.getCount(), 1);
         int row = 1;
         for(int i = 0; i < count && !abort; i++)
         {
@@ -805,7 +805,7 @@ class ExportToExcelDialog extends JDialog
 
                 row++;
             }
-            Data.RegistratorItem item = (Data.RegistratorItem)list.getItem(i);
+            Data.RegistratorItem item = (Data.RegistratorItem)list.getItem(Global.registratorExcelAllChoosed ? i : Global.registratorItemIndex);
             String text[] = new String[primaryColumnNames.length];
             text[0] = Global.dateToStr(item.date);
             text[1] = Global.timeToStr(item.date);

@@ -166,6 +166,20 @@ class ExcelExportTest {
         }
     }
 
+    /** 2 with "All records" unticked: the registrator tab's current record only. */
+    @Test
+    void registratorWithoutAllRecords() throws Exception {
+        showTab("registratorPanel");
+        Data.RegistratorItem current = ReportTest.lastRegistratorRecord();
+        List<List<String>> book = book(() -> {
+            Gui.click(frame, "exportToExcelMenuItem");
+            contents(RegistratorExcelContentsDialog.class, "signalCheckBox", false, "allCheckBox", false);
+        });
+        Global.registratorExcelAllChoosed = true;
+        assertEquals(2, book.size());
+        assertEquals(Global.timeToStr(current.date), cell(book, 2, 2));
+    }
+
     private void showTab(String panel) {
         JTabbedPane tabs = (JTabbedPane) Gui.get(frame, "fileTabbedPane");
         Gui.edt(() -> tabs.setSelectedComponent((Component) Gui.get(frame, panel)));

@@ -9,6 +9,8 @@ import java.awt.print.Paper;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -237,5 +239,45 @@ class ReportTest {
         assertEquals(pf.getImageableY(), loaded.getImageableY(), 0.01);
         assertEquals(pf.getImageableWidth(), loaded.getImageableWidth(), 0.01);
         assertEquals(pf.getImageableHeight(), loaded.getImageableHeight(), 0.01);
+    }
+
+    /** Adds a copy of the first registrator record an hour later, goes to the registrator tab's last record and returns it. */
+    static Data.RegistratorItem lastRegistratorRecord() {
+        Data.RegistratorItem first = (Data.RegistratorItem) Global.registratorData.registratorList.getItem(0);
+        Data.RegistratorItem copy = new Data.RegistratorItem();
+        copy.date = (GregorianCalendar) first.date.clone();
+        copy.date.add(Calendar.HOUR, 1);
+        copy.range = first.range;
+        copy.signalLength = first.signalLength;
+        copy.storage = first.storage;
+        copy.channels = first.channels;
+        Gui.edt(() -> {
+            Global.registratorData.registratorList.add(copy);
+            Global.mainFrame.queryData();
+            Global.mainFrame.gotoFirstRecord();
+        });
+        Object panel = Gui.get(Analyser.frame, "registratorPanel");
+        Gui.click(Gui.get(panel, "navigator"), "lastButton");
+        Gui.idle();
+        return (Data.RegistratorItem) Gui.get(panel, "currentItem");
+    }
+
+    @Test
+    void registratorWithoutAllRecordsPrintsTheCurrentRecord() {
+        Analyser.newFile();
+        Analyser.read();
+        showTab(3);
+        String time = Global.timeToStr(lastRegistratorRecord().date);
+        Gui.click(Analyser.frame, "reportMenuItem");
+        RegistratorReportContentsDialog dialog = Gui.window(RegistratorReportContentsDialog.class);
+        Gui.edt(() -> ((JCheckBox) Gui.get(dialog, "allCheckBox")).setSelected(false));
+        Gui.press(Global.getResourceText(1000));
+        String printed = preview();
+        Global.registratorReportAllChoosed = true;
+        assertTrue(printed.contains(time), printed);
+        for (int i = 0; i < Global.registratorQuery.registratorList.getCount(); i++) {
+            String other = Global.timeToStr(Global.registratorQuery.registratorList.getItem(i).date);
+            assertTrue(other.equals(time) || !printed.contains(other), other + " in " + printed);
+        }
     }
 }
