@@ -188,7 +188,7 @@ class Imagekit {
           continue;
         }
 
-        byte gb = (byte)(data[(i / zoomRatio) * width * 2 + (j / zoomRatio) * 2] &
+        int gb = (data[(i / zoomRatio) * width * 2 + (j / zoomRatio) * 2] &
                          0xff);
         byte rb = (byte)(data[(i / zoomRatio) * width * 2 + (j / zoomRatio) * 2 + 1] &
                          0xff);

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.WindowEvent;
@@ -49,6 +50,11 @@ class DeviceScreenTest {
         assertEquals(320, image.getWidth());
         assertEquals(240, image.getHeight());
         assertNotEquals(image.getRGB(10, 10), image.getRGB(160, 120));
+        // the grey ramp under the red sine shows grey (RGB565 0x1082 as 101010)
+        for (int x = 4; x < 316; x++) {
+            Color c = new Color(image.getRGB(x, 233));
+            assertEquals(c.getRed() * 0x10101, c.getRGB() & 0xFFFFFF, "x " + x);
+        }
 
         JCheckBox scale = (JCheckBox) Gui.get(frame, "scaleCheckBox");
         try {
