@@ -1992,7 +1992,7 @@ class ReportPreviewDialog extends JFrame{
       signalChart.getLines().add(signalLine);
       int currentPage = 0;
       double y = pf.getImageableY() + HEADER_HEIGHT + SEPARATOR_HEIGHT;
-      for (int i = 0; i < (Global.registratorReportAllChoosed ? data.getCount() : 1); i++){
+      for (int i = 0; i < (Global.registratorReportAllChoosed ? data.getCount() : Math.min(data.getCount(), 1)); i++){
         item = (Data.RegistratorItem) data.getItem(Global.registratorReportAllChoosed ? i : Global.registratorItemIndex);
         if (i == 0 && page == 0 && currentPage == page && !skipped){
           printDecoration(g, pf, page);
