@@ -50,20 +50,6 @@ class AnalyserFileTest {
     }
 
     @Test
-    void newSaveAsOpenKeepsDescription() throws Exception {
-        Analyser.newFile();
-        JTextArea text = (JTextArea) Gui.get(Gui.get(Analyser.frame, "descriptionPanel"), "textArea");
-        Gui.edt(() -> text.setText("Pump station, <north> & 100%"));
-        assertTrue(Global.dataFileEdited);
-        File file = saveAs("description.xml");
-        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("VIBRAN-3.1"));
-        open(file);
-        assertEquals(file.getAbsolutePath(), Global.dataFileName);
-        assertFalse(Global.dataFileEdited);
-        assertEquals("Pump station, <north> & 100%", text.getText());
-    }
-
-    @Test
     void colorsAndSpectrumParametersAreKeptInTheConfig() {
         Analyser.newFile();
         Global.registratorSpectrumParameterLinesCount = 3;
@@ -215,9 +201,11 @@ class AnalyserFileTest {
     }
 
     @Test
-    void saveAsOpenRestoresAllThreeKindsAndComments() throws Exception {
+    void saveAsOpenRestoresTheDescriptionAllThreeKindsAndComments() throws Exception {
         Analyser.newFile();
         Analyser.read();
+        JTextArea description = (JTextArea) Gui.get(Gui.get(Analyser.frame, "descriptionPanel"), "textArea");
+        Gui.edt(() -> description.setText("Pump station, <north> & 100%"));
         String[] panels = {"spectrumPanel", "decrementPanel", "registratorPanel"};
         String[] areas = {"commentsTextArea", "m_commentsTextArea", "commentsTextArea"};
         for (int i = 0; i < 3; i++) {
@@ -229,8 +217,12 @@ class AnalyserFileTest {
         byte[] signal = samples((Data.RegistratorItem) Global.registratorQuery.registratorList.getItem(0));
         File file = saveAs("all.xml");
         assertTrue(new File(dir, "all.bin").isDirectory());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("VIBRAN-3.1"));
 
         open(file);
+        assertEquals(file.getAbsolutePath(), Global.dataFileName);
+        assertFalse(Global.dataFileEdited);
+        assertEquals("Pump station, <north> & 100%", description.getText());
         assertEquals("comment 0", Global.query.dataList.getItem(0).comments);
         assertEquals("comment 1", Global.decrementQuery.dataList.getItem(0).comments);
         Data.RegistratorItem reg = (Data.RegistratorItem) Global.registratorQuery.registratorList.getItem(0);

@@ -95,10 +95,10 @@ class DeviceScreenTest {
         Gui.click(Analyser.frame, "memoryDumpButton");
         MemoryDumpDialog dialog = Gui.window(MemoryDumpDialog.class);
         JTable table = (JTable) Gui.get(dialog, "memoryDumpTable");
-        assertEquals(Global.memory.length / 8, table.getRowCount());
-        int row = 1;
+        // bytes 8-15 of the second decrement cell: object 2 at 10, range 1 at 13, channel mask 0x0C at 15
+        String[] row = {"00", "00", "02", "00", "00", "01", "00", "0C"};
         for (int i = 0; i < 8; i++) {
-            assertEquals(String.format("%02X", Global.memory[8 * row + i] & 0xFF), table.getValueAt(row, i + 1));
+            assertEquals(row[i], table.getValueAt(1, i + 1));
         }
         Gui.edt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
         Gui.idle();

@@ -9,8 +9,6 @@ import java.awt.print.Paper;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -145,7 +143,7 @@ class ReportTest {
     }
 
     @Test
-    void registratorAndThenTheSignalWindow() {
+    void registratorAndThenTheSignalWindowWithItsPages() {
         Analyser.newFile();
         Analyser.read();
         showTab(3);
@@ -163,18 +161,8 @@ class ReportTest {
         float max = max(item);
         assertTrue(printed.contains(Global.dateToStr(item.date)), printed);
         assertTrue(printed.contains(Global.amplitudeToStr(max)), printed);
+        assertTrue(signal.contains(Global.getResourceText(2925)), signal);
         assertTrue(signal.contains(Global.amplitudeToStr(max)), signal);
-    }
-
-    @Test
-    void signalWindowPrintsTheSignalAndPagesMove() {
-        Analyser.newFile();
-        Analyser.read();
-        showTab(3);
-        String printed = printSignalWindow();
-        Data.RegistratorItem item = (Data.RegistratorItem) Global.registratorQuery.registratorList.getItem(0);
-        assertTrue(printed.contains(Global.getResourceText(2925)), printed);
-        assertTrue(printed.contains(Global.amplitudeToStr(max(item))), printed);
 
         ReportPreviewDialog dialog = Gui.window(ReportPreviewDialog.class);
         Gui.click(dialog, "nextPageButton");
@@ -241,21 +229,8 @@ class ReportTest {
         assertEquals(pf.getImageableHeight(), loaded.getImageableHeight(), 0.01);
     }
 
-    /** Adds a copy of the first registrator record an hour later, goes to the registrator tab's last record and returns it. */
+    /** Goes to the registrator tab's last record and returns it. */
     static Data.RegistratorItem lastRegistratorRecord() {
-        Data.RegistratorItem first = (Data.RegistratorItem) Global.registratorData.registratorList.getItem(0);
-        Data.RegistratorItem copy = new Data.RegistratorItem();
-        copy.date = (GregorianCalendar) first.date.clone();
-        copy.date.add(Calendar.HOUR, 1);
-        copy.range = first.range;
-        copy.signalLength = first.signalLength;
-        copy.storage = first.storage;
-        copy.channels = first.channels;
-        Gui.edt(() -> {
-            Global.registratorData.registratorList.add(copy);
-            Global.mainFrame.queryData();
-            Global.mainFrame.gotoFirstRecord();
-        });
         Object panel = Gui.get(Analyser.frame, "registratorPanel");
         Gui.click(Gui.get(panel, "navigator"), "lastButton");
         Gui.idle();
