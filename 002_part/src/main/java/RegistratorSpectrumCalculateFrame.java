@@ -524,6 +524,10 @@ class RegistratorSpectrumCalculateFrame extends JFrame {
         }
         spectrumItem.period = spectrumItem.decrement ? Global.decrementScanTimeCalc(spectrumItem.range) : signalDuration;
 
+        if (m_localData.item.channels[channel] == null) {
+          return spectrumItem;
+        }
+
         // подготовим массив под данные в новом диапазоне
         short[] signal = new short[dotsCount];
         for (int i=0; i<dotsCount; i++) {
@@ -605,9 +609,6 @@ class RegistratorSpectrumCalculateFrame extends JFrame {
           signal[i] = rawSignal[i * dotStep];
         }
 
-        if (m_localData.item.channels[channel] == null) {
-          return spectrumItem;
-        }
         spectrumItem.channels[channel] = new Data.Channel();
         spectrumItem.channels[channel].measureK = m_localData.item.channels[channel].measureK;
         spectrumItem.channels[channel].signal = signal;
