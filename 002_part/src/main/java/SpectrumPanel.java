@@ -1702,7 +1702,7 @@ class SpectrumPanel extends JPanel
 		Global.query.dataList.remove(item);
 		Global.data.dataList.remove(item);
 		dataChanged();
-		if(row == Global.data.dataList.getCount())
+		if(row == Global.query.dataList.getCount())
 			row--;
 		if(row < 0)
 			setCurrentItem(null);

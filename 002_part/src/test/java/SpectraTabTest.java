@@ -149,6 +149,19 @@ class SpectraTabTest {
         assertEquals("3", table.getValueAt(1, 2));
         assertSame(second, panel.getCurrentItem());
         assertTrue(Global.dataFileEdited);
+
+        // No.1 back and No.3 filtered out: deleting the last listed row (No.2) selects No.1
+        Data.Item third = Global.data.dataList.getItem(1);
+        Gui.edt(() -> Global.data.dataList.add(first));
+        AnalyserFileTest.query(true, box -> box.setSelected(!box.getText().equals(AnalyserFileTest.objectName(third))));
+        Gui.click(navigator, "lastButton");
+        Gui.click(navigator, "deleteButton");
+        Gui.idle();
+        int rows = table.getRowCount();
+        Data.Item current = panel.getCurrentItem();
+        AnalyserFileTest.query(false, box -> box.setSelected(true));
+        assertEquals(1, rows);
+        assertSame(first, current);
     }
 
     @Test
