@@ -363,6 +363,7 @@ public class TextResource {
                 b = true;
             }
         } catch (Exception ex) {
+            b = false;
         }
         try {
             writer.close();
@@ -397,7 +398,7 @@ public class TextResource {
     }
 
     private String EncodeValue(String s) {
-        return "<" + s + ">";
+        return "<" + EncodeString(s) + ">";
     }
 
     /**

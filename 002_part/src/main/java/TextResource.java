@@ -274,6 +274,7 @@ public class TextResource {
 				result = true;
 			}
 		} catch (Exception exception) {
+			result = false;
 		}
 		try {
 			writer.close();
