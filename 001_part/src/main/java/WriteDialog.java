@@ -543,7 +543,7 @@ class WriteDialog extends JDialog
         if(!done)
         {
           error = TIMEOUT_ERROR;
-          return(true);
+          return(false);
         }
         appendTextToReadTextArea(2303);
         appendTextToReadTextArea("\n");
@@ -670,7 +670,7 @@ class WriteDialog extends JDialog
         if(!done)
         {
           error = TIMEOUT_ERROR;
-          return(true);
+          return(false);
         }
         appendTextToReadTextArea(2303);
         appendTextToReadTextArea("\n");
