@@ -271,8 +271,8 @@ public class BzNavigator extends JPanel
       // first record.
       firstButton.setEnabled(false);
       priorButton.setEnabled(false);
-      nextButton.setEnabled(true);
-      lastButton.setEnabled(true);
+      nextButton.setEnabled(count > 1);
+      lastButton.setEnabled(count > 1);
       deleteButton.setEnabled(true);
     }
     else if (position == count - 1) {
