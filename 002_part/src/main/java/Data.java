@@ -434,9 +434,11 @@ class Data {
         channel.entrySignal[i] = entrySignal[i];
       }
       channel.measureK = measureK;
-      channel.decrement = new Decrement();
-      channel.decrement.decrement = decrement.decrement;
-      channel.decrement.period = decrement.period;
+      if(decrement != null) {
+        channel.decrement = new Decrement();
+        channel.decrement.decrement = decrement.decrement;
+        channel.decrement.period = decrement.period;
+      }
       if(signal != null) {
         channel.signal = new short[signal.length];
         for(int i=0; i<signal.length; i++) channel.signal[i] = signal[i];
@@ -797,7 +799,7 @@ class Data {
           if( item.channels[i] == null ) {
             continue;
           }
-          int n2 = item.channels[i].spectrum.length * 2;
+          int n2 = item.channels[i].spectrum.length;
           int nDSize = 512;
           if(n2 == 200)
           { item.linesCount = 1; nDSize = 512; }
