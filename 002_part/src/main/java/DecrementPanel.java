@@ -2177,6 +2177,11 @@ public class DecrementPanel extends JPanel
         break;
     }
 
+    if (m_currentItem.channels[iChannelIdx] == null)
+    {
+      return false;
+    }
+
     file.setData(getData(iChannelIdx));
 
     return file.save(fileName);

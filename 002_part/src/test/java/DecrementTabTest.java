@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -242,5 +243,14 @@ class DecrementTabTest {
         for (int i = 0; i < signal.length; i++) {
             assertEquals(signal[i], b.getShort(44 + 2 * i), 0.51);
         }
+
+        // the popup's Save on the table's column of channel 3, which this record lacks: an error, no file
+        File none = new File(dir, "d3.wav");
+        Gui.edt(() -> ((JTable) Gui.get(panel, "m_singleTable")).setColumnSelectionInterval(3, 3));
+        Gui.click(panel, "m_saveDecrementMenuItem");
+        Gui.choose(none);
+        Gui.press(Global.getResourceText(1006));
+        Gui.idle();
+        assertFalse(none.exists());
     }
 }
