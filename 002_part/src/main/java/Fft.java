@@ -35,7 +35,7 @@ class Fft {
 		int sin_table_length = sinTable.length;
 		float sum = 0.0f;
 		for(int i = 0; i < signal_length; i++) {
-			int angle  = ((harmonic * i * sin_table_length / signal_length) % sin_table_length);
+			int angle  = (int)(((long)harmonic * i * sin_table_length / signal_length) % sin_table_length);
 			sum += points[i] * sinTable[angle];
 		}
 		return 2 * sum / signal_length;
