@@ -108,7 +108,7 @@ public class LineChart extends Chart
       for (int i = getLines().getCount() - 1; i >= 0; i--)
       {
         Line line = getLines().get(i);
-        if (line.isVisible())
+        if (line.isVisible() && line.getCount() > 0)
         {
           float[] tempResult = line.getMinMaxXY();
           if (result == null)
