@@ -838,7 +838,7 @@ class MainFrame extends JFrame {
 				item.range = (sampleRate == 256)?0:1;
 				System.out.println("частота: " + sampleRate);
 				// время в секундах
-				int timesec = dotsCount/sampleRate;
+				int timesec = (sampleRate != 0) ? dotsCount/sampleRate : 0;
 				System.out.println("время: " + timesec / 60 +":"+ (timesec % 60));
 				// измеряемый параметр
 				item.measureParam = buff[35];

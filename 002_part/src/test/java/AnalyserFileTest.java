@@ -248,7 +248,8 @@ class AnalyserFileTest {
             int header = 0xEF600 + i * 0x200;
             card.putInt(header, i).putInt(header + 4, i * 2048).putInt(header + 24, 256);
             card.put(header + 16, (byte) i).put(header + 19, (byte) 14).put(header + 20, (byte) 5).put(header + 22, (byte) 24);
-            card.putShort(header + 33, (short) 256).put(header + 35, (byte) 1).put(header + 38, (byte) 4);
+            // the last slot's sample rate left blank
+            card.putShort(header + 33, (short) (i < 39 ? 256 : 0)).put(header + 35, (byte) 1).put(header + 38, (byte) 4);
             card.putFloat(header + 0x2A, 1f);
             for (int j = 0; j < 256 * 4; j++) {
                 card.putShort(i * 2048 + 2 * j, (short) (i + j));
