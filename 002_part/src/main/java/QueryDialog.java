@@ -645,7 +645,7 @@ class QueryDialog
 		{
 			//ошибка - использовать пустую дату
 		}
-		if(Global.dateFrom!=null && Global.dateTo!=null)
+		if(Global.dateTo!=null)
 		{
 			//надо задать время 23:59:59
 			Global.dateTo.set(Calendar.HOUR_OF_DAY, 23);

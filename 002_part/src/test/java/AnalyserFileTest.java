@@ -148,6 +148,10 @@ class AnalyserFileTest {
             assertEquals(3, Global.query.dataList.getCount());
             assertEquals(2, Global.decrementQuery.dataList.getCount());
             assertEquals(3, Global.registratorQuery.registratorList.getCount());
+            // up to 14.05.24 with no date from: to the end of that day
+            query(false, box -> { }, "", "", day, "");
+            assertEquals(3, Global.query.dataList.getCount());
+            assertEquals(2, Global.decrementQuery.dataList.getCount());
             // no dates, 10:00 to 12:00 of each day: spectra 10:30 and 11:30, decrement 10:45 and 11:45, registrator 11:15
             query(false, box -> { }, "", time.format(new GregorianCalendar(2024, 4, 14, 10, 0).getTime()),
                 "", time.format(new GregorianCalendar(2024, 4, 14, 12, 0).getTime()));
