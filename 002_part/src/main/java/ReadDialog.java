@@ -667,7 +667,6 @@ class ReadDialog extends JDialog
 								}
 							}
 							storage.closeChannelsFiles();
-							return true;
 						}
 						
 						//create item
