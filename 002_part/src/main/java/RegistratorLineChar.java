@@ -180,7 +180,7 @@ public class RegistratorLineChar extends RegistratorChart
 				for (int i = getLines().getCount() - 1; i >= 0; i--)
 				{
 					Line line = (Line)getLines().get(i);
-					if (line.isVisible())
+					if (line.isVisible() && line.getCount() > 0)
 					{
 						double[] tempResult = line.getMinMaxXY();
 						if (result == null)
