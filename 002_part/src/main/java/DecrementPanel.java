@@ -1876,6 +1876,11 @@ public class DecrementPanel extends JPanel
   {
     int row = m_multiTable.getSelectionModel().getMinSelectionIndex();
 
+    if (row < 0)
+    {
+      return;
+    }
+
     Data.Item item = Global.decrementQuery.dataList.getItem(row);
 
     Global.decrementQuery.dataList.remove(row);

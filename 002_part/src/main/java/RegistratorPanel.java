@@ -582,6 +582,8 @@ class RegistratorPanel extends JPanel
   private void navigatorDeleteButton_actionPerformed( ActionEvent e )
   {
     int row = multiTable.getSelectionModel().getMinSelectionIndex();
+    if( row < 0 )
+      return;
     Data.Item item = Global.registratorQuery.registratorList.getItem( row );
     Global.deletedData.registratorList.add( item );
     Global.registratorQuery.registratorList.remove( row );

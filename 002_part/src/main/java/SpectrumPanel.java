@@ -1697,6 +1697,8 @@ class SpectrumPanel extends JPanel
 	private void navigatorDeleteButton_actionPerformed(ActionEvent e)
 	{
 		int row = multiTable.getSelectionModel().getMinSelectionIndex();
+		if(row < 0)
+			return;
 		
 		Data.Item item = getMultiTableSpectrumItem(row);
 		Global.query.dataList.remove(item);
