@@ -202,7 +202,7 @@ class RegistratorSpectrumCalculateFrame extends JFrame {
             }
             if (m_spectrumItem == null) {
                 m_spectrumItem = curItem;
-            } else {
+            } else if (curItem != null) {
                 m_spectrumItem.channels[i] = curItem.channels[i];
             }
         }
