@@ -63,6 +63,7 @@ class RegistratorSpectrumParametersPanel extends JPanel
 		for( int i = 0; i < Data.linesCountId.length; i++ )
 			if( Data.linesCountId[i] == Global.registratorSpectrumParameterLinesCount )
 				m_linesCountComboBox.setSelectedIndex( i );
+		Global.registratorSpectrumParameterRange = savedRange;
 	}
 
 	private void createMainPanel()
