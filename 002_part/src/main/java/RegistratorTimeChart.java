@@ -66,7 +66,7 @@ class RegistratorTimeChart extends RegistratorLineChar {
 			imin_minutes = imin_minutes % 60;
 			imin_hours = imin_hours % 24;
 			if (imin_days > 0) {
-				dGraduation = 60 * 60 * 24 * 60;
+				dGraduation = imin_days * 60 * 60 * 24;
 			} else {
 				if (imin_hours > 0) {
 					if (imin_hours >= 20) {
