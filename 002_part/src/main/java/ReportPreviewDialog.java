@@ -311,13 +311,13 @@ class ReportPreviewDialog extends JFrame{
           }
           if (range[0] == null){
             if (range[1].intValue() >= 1){
-              pageRanges = new PageRanges(":" + range[1].toString());
+              pageRanges = new PageRanges(1, range[1].intValue());
             }
             break;
           }
           if (range[1] == null){
             if (range[0].intValue() >= 1){
-              pageRanges = new PageRanges(range[0].toString() + ":");
+              pageRanges = new PageRanges(range[0].intValue(), Integer.MAX_VALUE);
             }
             break;
           }
@@ -346,6 +346,9 @@ class ReportPreviewDialog extends JFrame{
       Global.setPageFormat(pf);
       Global.save();
       book = makeBook();
+      if (currentPage > getPageCount() - 1){
+        currentPage = Math.max(0, getPageCount() - 1);
+      }
       setViewport();
       updatePreview();
     }
@@ -2191,6 +2194,9 @@ class ReportPreviewDialog extends JFrame{
                   }
                   printCell(g2, x, y, cellWidth, TABLE_ROW_HEIGHT, 1f, Color.BLACK);
                   printAlignedText(g2, x, y, cellWidth - 1, TABLE_ROW_HEIGHT - 1, Global.amplitudeToStr(measureK * signal.next()), tableFont, 1, Color.BLACK);
+                }
+                else{
+                  signal.next();
                 }
                 x += cellWidth;
                 if (j % columnCount == columnCount - 1){

@@ -75,6 +75,17 @@ class ReportTest {
         return item.channels[0].measureK * max;
     }
 
+    /** The signal table's row from index first of the first channel: its number, then its samples (call after printing). */
+    static String tableRow(Data.RegistratorItem item, int first) {
+        SignalLoader signal = new SignalLoader(0, item.storage, false);
+        signal.setPosition(first);
+        StringBuilder row = new StringBuilder("\n" + first + "\n");
+        for (int i = first; i < Math.min(first + 10, signal.getLength()); i++) {
+            row.append(Global.amplitudeToStr(item.channels[0].measureK * signal.next())).append('\n');
+        }
+        return row.toString();
+    }
+
     static void closePreview() {
         for (Window w : Window.getWindows()) {
             if (w instanceof ReportPreviewDialog && w.isShowing()) {
@@ -159,8 +170,10 @@ class ReportTest {
         closePreview();
         String signal = printSignalWindow();
         float max = max(item);
+        String lastRow = tableRow(item, 10 * ((item.signalLength - 1) / 10));
         assertTrue(printed.contains(Global.dateToStr(item.date)), printed);
         assertTrue(printed.contains(Global.amplitudeToStr(max)), printed);
+        assertTrue(printed.contains(lastRow), lastRow);
         assertTrue(signal.contains(Global.getResourceText(2925)), signal);
         assertTrue(signal.contains(Global.amplitudeToStr(max)), signal);
 
