@@ -317,13 +317,16 @@ private void printButton_actionPerformed(ActionEvent e)
  {
   ReportPreviewDialog.LocalData reportLocalData = new ReportPreviewDialog.LocalData();
   
-  reportLocalData.signalLoader = localData.signalLoader;
-  reportLocalData.signalDuration = localData.signalDuration;
+  if (localData != null)
+   {
+    reportLocalData.signalLoader = localData.signalLoader;
+    reportLocalData.signalDuration = localData.signalDuration;
+    reportLocalData.measureK = localData.signalLoader == null ? 0 : localData.measureK[localData.signalLoader.getChannel()];
+    reportLocalData.measureParam = localData.measureParam;
+   }
   
   reportLocalData.t0 = t0ControlPanel.getTimeValue();
   reportLocalData.duration = durationControlPanel.getTimeValue();
-  reportLocalData.measureK = localData.signalLoader == null ? 0 : localData.measureK[localData.signalLoader.getChannel()];
-  reportLocalData.measureParam = localData.measureParam;
   
   ReportPreviewDialog dlg = new ReportPreviewDialog(Global.mainFrame);
   dlg.setWhat(3);
@@ -530,7 +533,7 @@ boolean saveToWavFile(String fname)
   WavFile file = new WavFile();
   
   //Sampling frequency by range
-  switch (localData.range)
+  if (localData != null) switch (localData.range)
    {
     case 0: file.setFrequency(256); break;
     case 1: file.setFrequency(2560); break;
