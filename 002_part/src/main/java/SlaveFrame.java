@@ -396,6 +396,8 @@ class SlaveFrame extends JFrame
 			return;
 
 		File file = fileChooser.getSelectedFile();
+		if(!hasExt(file.getAbsolutePath()))
+			file = new File(file.getAbsolutePath()+".png");
 
 		if(file.exists())
 		{
@@ -420,7 +422,7 @@ class SlaveFrame extends JFrame
 		String dataFileName=file.getAbsolutePath();
 
 		if(!hasExt(dataFileName))
-			dataFileName+=".bmp";
+			dataFileName+=".png";
 
 		saveImageFile(dataFileName);
 	}
