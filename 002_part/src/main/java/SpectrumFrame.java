@@ -366,7 +366,7 @@ class SpectrumFrame extends JFrame
 				spectrumKindComboBox.removeAllItems();
 				spectrumKindComboBox.addItem(Global.getResourceText(1228));
 				spectrumKindComboBox.addActionListener(spectrumKindComboBoxListener);
-				spectrumKindComboBox.setSelectedIndex(selectedIndex);
+				spectrumKindComboBox.setSelectedIndex(selectedIndex > 0 ? 0 : selectedIndex);
 			}else{
 				int selectedIndex = spectrumKindComboBox.getSelectedIndex();
 				spectrumKindComboBox.removeActionListener(spectrumKindComboBoxListener);

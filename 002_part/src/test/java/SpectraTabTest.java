@@ -296,6 +296,11 @@ class SpectraTabTest {
         assertEquals(desk.width / 2, channels[2].getWidth());
         Gui.edt(buttons[3]::doClick);
         assertTrue(channels[3].isVisible());
+
+        // read again: the decrement tab's record, which has no octaves, goes to the window as its spectrum
+        Analyser.read();
+        assertEquals(0, ((JComboBox<?>) Gui.get(frame, "spectrumKindComboBox")).getSelectedIndex());
+        assertSame(Gui.get(channels[2], "spectrumChart"), shown((JPanel) Gui.get(channels[2], "spectrumPanel02")));
     }
 
     @Test
