@@ -66,7 +66,7 @@ class TimeChart extends LineChart {
 			tmp = tmp / 24;
 			int days = tmp;
 			if (days > 0) {
-				graduation = 86400 * 60;
+				graduation = days * 86400;
 			} else if (hours > 0) {
 				if (hours >= 20) {
 					hours = 20;
@@ -158,6 +158,7 @@ class TimeChart extends LineChart {
 
 			if ((imin_days>0) || (imax_days>0)) {
 				buffer.append(Integer.toString(value_days));
+				buffer.append('`');
 			}
 
 			if ((imin_days>0) || (imax_days>0) || (imin_hours>0) || (imax_hours>0)) {
