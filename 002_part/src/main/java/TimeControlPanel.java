@@ -488,6 +488,11 @@ class TimeControlPanel extends JPanel {
             }
 
 
+            hour = Integer.parseInt(paramHourSpinner.getValue().toString());
+            min = Integer.parseInt(paramMinSpinner.getValue().toString());
+            sec = Integer.parseInt(paramSecSpinner.getValue().toString());
+            mlsec = Integer.parseInt(paramMlSecSpinner.getValue().toString());
+
             paramSlider.removeChangeListener(paramChangeListener);
             double tmp = (hour * 60 + min) * 60 + sec + mlsec * 0.001;
             if (maxTimeValue == 0) {
