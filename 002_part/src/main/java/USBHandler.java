@@ -145,7 +145,8 @@ public class USBHandler implements Runnable
                 {
                     Usb_Device_Descriptor desc = dev.getDescriptor();
                 
-                    if( desc.getIdVendor() == VID_VIBRAN31 && desc.getIdProduct() == PID_VIBRAN31)
+                    if( (desc.getIdVendor() == VID_VIBRAN31 && desc.getIdProduct() == PID_VIBRAN31)
+                        || (desc.getIdVendor() == VID_VIBRAN4 && desc.getIdProduct() == PID_VIBRAN4))
                     {
                         return true;
                     }
@@ -1163,7 +1164,8 @@ public class USBHandler implements Runnable
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
-                        m_usbDevice.reset();
+                        if(m_usbDevice != null)
+                            m_usbDevice.reset();
                     }
                 }
                 else
