@@ -722,7 +722,7 @@ class Usb extends UsbDriverCaller {
                 return null;
             }
 
-            for (int j = 0; j < 32; ++j) {
+            for (int j = 0; j < 32 && i + j < numofdots; ++j) {
                 result[i + j] = (short)bytesToInt(buff[j * 2],buff[j * 2 + 1],    0,    0);
             }
         }
