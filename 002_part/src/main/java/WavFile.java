@@ -69,6 +69,7 @@ public class WavFile {
         }
         catch(Exception e){
             e.printStackTrace();
+            return false;
         }
         
         return true;
