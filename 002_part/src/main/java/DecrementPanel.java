@@ -1876,6 +1876,11 @@ public class DecrementPanel extends JPanel
   {
     int row = m_multiTable.getSelectionModel().getMinSelectionIndex();
 
+    if (row < 0)
+    {
+      return;
+    }
+
     Data.Item item = Global.decrementQuery.dataList.getItem(row);
 
     Global.decrementQuery.dataList.remove(row);
@@ -2175,6 +2180,11 @@ public class DecrementPanel extends JPanel
       case 1:
         file.setFrequency(205);
         break;
+    }
+
+    if (m_currentItem.channels[iChannelIdx] == null)
+    {
+      return false;
     }
 
     file.setData(getData(iChannelIdx));
