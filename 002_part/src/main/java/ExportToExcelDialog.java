@@ -152,7 +152,7 @@ class ExportToExcelDialog extends JDialog
 
     private void cancelButton_actionPerformed(ActionEvent e)
     {
-        WindowEvent windowEvent = new WindowEvent(this, 201);
+        WindowEvent windowEvent = new WindowEvent(this, WindowEvent.WINDOW_CLOSING);
         processWindowEvent(windowEvent);
     }
 
@@ -178,7 +178,7 @@ class ExportToExcelDialog extends JDialog
         Object[] buttons = {
             Global.getResourceText(1006)
         };
-        JOptionPane optionPane = new JOptionPane(Global.getResourceText(2801), 0, -1, null, buttons, buttons[0]);
+        JOptionPane optionPane = new JOptionPane(Global.getResourceText(2801), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
         JDialog dialog = optionPane.createDialog(this, Global.getResourceText(2802));
         dialog.setVisible(true);
     }
@@ -258,7 +258,7 @@ class ExportToExcelDialog extends JDialog
             Java2Excel.uninitializeOle();
             if(!abort && dialog != null)
             {
-                WindowEvent event = new WindowEvent(dialog, 201);
+                WindowEvent event = new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING);
                 EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
                 queue.postEvent(event);
             }

@@ -176,7 +176,7 @@ class MainFrame extends JFrame {
 					openMenuItem.doClick();
 					break;
 				case 1:
-					ActionEvent event = new ActionEvent(mru.getItem(0), 0x3E9, null);
+					ActionEvent event = new ActionEvent(mru.getItem(0), ActionEvent.ACTION_PERFORMED, null);
 					mru_actionPerformed(event);
 					break;
 				case 2:

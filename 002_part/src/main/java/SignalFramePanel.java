@@ -238,7 +238,7 @@ void saveToFileButton_actionPerformed(ActionEvent e)
       JOptionPane optionPane = new JOptionPane(
           Global.getResourceText(1167),         //Question
     JOptionPane.QUESTION_MESSAGE,         //Question icon.
-    -1, null,                             //Default
+    JOptionPane.DEFAULT_OPTION, null,     //Default
     options, options[0]);                 //Yes, No: option "Yes" is set
       JDialog dialog = optionPane.createDialog(this, Global.getResourceText(4604));
       dialog.setVisible(true);
@@ -256,7 +256,7 @@ void saveToFileButton_actionPerformed(ActionEvent e)
     JOptionPane optionPane = new JOptionPane(
         Global.getResourceText(4605) + fname,
      JOptionPane.ERROR_MESSAGE,           //Error icon.
-     -1, null,                            //Default
+     JOptionPane.DEFAULT_OPTION, null,    //Default
      options, options[0]);                //OK
     JDialog dialog = optionPane.createDialog(this, Global.getResourceText(1170));
     dialog.setVisible(true);
@@ -350,7 +350,7 @@ private void printButton_actionPerformed(ActionEvent e)
     JOptionPane optionPane = new JOptionPane(
         Global.getResourceText(2923), //"Page preparation error!!!",
         JOptionPane.ERROR_MESSAGE,    //Error icon.
-        -1, null,                     //Default
+        JOptionPane.DEFAULT_OPTION, null,     //Default
         options, options[0]);         //OK
     JDialog dialog = optionPane.createDialog(this, Global.getResourceText(2922)); //"Page preparation error"
     dialog.setVisible(true);
