@@ -1100,10 +1100,10 @@ class MainFrame extends JFrame {
 		commitData();
 		ExportToExcelDialog dlg = new ExportToExcelDialog(this);
 		if (component == descriptionPanel) {
-			dlg.setWhat(0);
+			dlg.setWhat(ExportToExcelDialog.DESCRIPTION);
 		}
 		if (component == spectrumPanel) {
-			dlg.setWhat(1);
+			dlg.setWhat(ExportToExcelDialog.SPECTRUM);
 			dlg.setObject(spectrumPanel);
 			SpectrumExcelContentsDialog contentsDlg = new SpectrumExcelContentsDialog(this); 
 			contentsDlg.setVisible(true);
@@ -1116,7 +1116,7 @@ class MainFrame extends JFrame {
 			dlg.setSignalSelected( contentsDlg.isSignalSelected() );
 		}
 		if (component == decrementPanel) {
-			dlg.setWhat(7);
+			dlg.setWhat(ExportToExcelDialog.DECREMENT);
 			DecrementExcelContentsDialog contentsDlg = new DecrementExcelContentsDialog(this); 
 			contentsDlg.setVisible(true);
 			if (! contentsDlg.isOk()) {
@@ -1126,7 +1126,7 @@ class MainFrame extends JFrame {
 			dlg.setSignalSelected( contentsDlg.isSignalSelected() );
 		}
 		if (component == registratorPanel) {
-			dlg.setWhat(2);
+			dlg.setWhat(ExportToExcelDialog.REGISTRATOR);
 			RegistratorExcelContentsDialog contentsDlg = new RegistratorExcelContentsDialog(this); 
 			contentsDlg.setVisible(true);
 			if (! contentsDlg.isOk()) {
@@ -1163,8 +1163,8 @@ class MainFrame extends JFrame {
 				JOptionPane optionPane = null;
 				Object[] buttons = {Global.getResourceText(1006)};
 				switch (dlg.getError()) {
-					case 2:
-					case 3:
+					case ReadDialog.WRONG_DEVICE:
+					case ReadDialog.WRONG_VERSION:
 						optionPane = new JOptionPane( 
 							Global.getResourceText( 2108 ),
 							JOptionPane.ERROR_MESSAGE,
@@ -1175,7 +1175,7 @@ class MainFrame extends JFrame {
 						);
 						optionPane.createDialog(this, Global.getResourceText( 2107 )).setVisible(true);
 						break;
-					case 4:
+					case ReadDialog.WRONG_MODEL:
 						optionPane = new JOptionPane( 
 							Global.getResourceText( 2110 ),
 							JOptionPane.ERROR_MESSAGE,
@@ -1186,9 +1186,9 @@ class MainFrame extends JFrame {
 						);
 						optionPane.createDialog(this, Global.getResourceText( 2109 )).setVisible(true);
 						break;
-					case 5:
+					case ReadDialog.USER_ABORT:
 						break;
-					case 6:
+					case ReadDialog.DATA_CHANGED_ERROR:
 						optionPane = new JOptionPane( 
 							Global.getResourceText( 2106 ),
 							JOptionPane.ERROR_MESSAGE,
@@ -1199,7 +1199,7 @@ class MainFrame extends JFrame {
 						);
 						optionPane.createDialog(this, Global.getResourceText( 2105 )).setVisible(true);
 						break;
-					case 7:
+					case ReadDialog.ANOVER_ERROR:
 						optionPane = new JOptionPane( 
 							dlg.getErrorString(), 
 							JOptionPane.ERROR_MESSAGE,
@@ -1299,10 +1299,10 @@ class MainFrame extends JFrame {
 		ReportPreviewDialog dlg = new ReportPreviewDialog(this);
 		Component component = fileTabbedPane.getSelectedComponent();
 		if (component == descriptionPanel) {
-			dlg.setWhat(0);
+			dlg.setWhat(ReportPreviewDialog.DESCRIPTION);
 		} else {
 			if (component == spectrumPanel) {
-				dlg.setWhat(1);
+				dlg.setWhat(ReportPreviewDialog.SPECTRUM);
 				SpectrumReportContentsDialog contentsDlg = new SpectrumReportContentsDialog(this); 
 				contentsDlg.setVisible(true);
 				if (! contentsDlg.isOk()) {
@@ -1320,7 +1320,7 @@ class MainFrame extends JFrame {
 				dlg.setOnNewPageSelected( contentsDlg.isOnNewPageSelected() );
 			} else {
 				if (component == decrementPanel) {
-					dlg.setWhat(7);
+					dlg.setWhat(ReportPreviewDialog.DECREMENT);
 					DecrementReportContentsDialog contentsDlg = new DecrementReportContentsDialog(this); 
 					contentsDlg.setVisible(true);
 					if (! contentsDlg.isOk()) {
@@ -1339,7 +1339,7 @@ class MainFrame extends JFrame {
 					dlg.setOnNewPageSelected( contentsDlg.isOnNewPageSelected() );
 				} else {
 					if (component == registratorPanel) {
-						dlg.setWhat(2);
+						dlg.setWhat(ReportPreviewDialog.REGISTRATOR);
 						RegistratorReportContentsDialog contentsDlg = new RegistratorReportContentsDialog(this); 
 						contentsDlg.setVisible(true);
 						if (! contentsDlg.isOk()) {

@@ -734,7 +734,7 @@ public class RegistratorItemStorage
 		    Object[] buttons = new Object[]{Global.getResourceText(1006)}; 
 			switch (dlg.getError())
 			{
-			case 1:
+			case SaveDataDialog.IO_ERROR:
 			    {
 			        optionPane = new JOptionPane(
 			                dlg.getErrorMessage(),

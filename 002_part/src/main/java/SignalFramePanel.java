@@ -329,7 +329,7 @@ private void printButton_actionPerformed(ActionEvent e)
   reportLocalData.duration = durationControlPanel.getTimeValue();
   
   ReportPreviewDialog dlg = new ReportPreviewDialog(Global.mainFrame);
-  dlg.setWhat(3);
+  dlg.setWhat(ReportPreviewDialog.SIGNAL_ONLY);
   dlg.setLocalData(reportLocalData);
   boolean success = true;
   try
@@ -432,7 +432,7 @@ private void exportToExcel()
   exportData.duration = durationControlPanel.getTimeValue();
   
   ExportToExcelDialog dlg = new ExportToExcelDialog(Global.mainFrame);
-  dlg.setWhat(3);
+  dlg.setWhat(ExportToExcelDialog.SIGNAL_ONLY);
   dlg.setLocalData(exportData);
   dlg.setVisible(true);
  }

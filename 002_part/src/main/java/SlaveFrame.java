@@ -510,21 +510,21 @@ class SlaveFrame extends JFrame
 
 			switch(dlg.getError())
 			{
-				case 2:
-				case 3:
+				case ReadScreenshotDialog.WRONG_DEVICE:
+				case ReadScreenshotDialog.WRONG_VERSION:
 					optionPane = new JOptionPane(Global.getResourceText(2108), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
 					optionPane.createDialog(this, Global.getResourceText(2107)).setVisible(true);
 					break;
 
-				case 4:
+				case ReadScreenshotDialog.WRONG_MODEL:
 					optionPane = new JOptionPane(Global.getResourceText(2110), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
 					optionPane.createDialog(this, Global.getResourceText(2109)).setVisible(true);
 					break;
 
-				case 5:
+				case ReadScreenshotDialog.USER_ABORT:
 					break;
 
-				case 6:
+				case ReadScreenshotDialog.DATA_CHANGED_ERROR:
 					optionPane = new JOptionPane(Global.getResourceText(2106), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
 					optionPane.createDialog(this, Global.getResourceText(2105)).setVisible(true);
 					break;

@@ -1377,13 +1377,13 @@ class SpectrumFramePanel extends JPanel {
         dialog.setLocalData(ld);
         switch (mainTabbedPane.getSelectedIndex()) {
         case 0:
-            dialog.setWhat(4);
+            dialog.setWhat(ReportPreviewDialog.SPECTRUM_ONLY);
             break;
         case 1:
-            dialog.setWhat(5);
+            dialog.setWhat(ReportPreviewDialog.OCTAVE1_ONLY);
             break;
         case 2:
-            dialog.setWhat(6);
+            dialog.setWhat(ReportPreviewDialog.OCTAVE3_ONLY);
             break;
        default:
            break;
@@ -1416,13 +1416,13 @@ class SpectrumFramePanel extends JPanel {
         dialog.setLocalData(ld);
         switch (mainTabbedPane.getSelectedIndex()) {
         case 0:
-            dialog.setWhat(4);
+            dialog.setWhat(ExportToExcelDialog.SPECTRUM_ONLY);
             break;
         case 1:
-            dialog.setWhat(5);
+            dialog.setWhat(ExportToExcelDialog.OCTAVE1_ONLY);
             break;
         case 2:
-            dialog.setWhat(6);
+            dialog.setWhat(ExportToExcelDialog.OCTAVE3_ONLY);
             break;
         default:
             break;
