@@ -340,7 +340,8 @@ class ExportToExcelDialog extends JDialog
                     1179, 1180, 1181, 1182, 1220, 1196
                 };
                     int primaryColumnAlignments[] = {
-                    4, 4, 4, 2, 3, 4, 3, 3
+                    Java2Excel.RIGHT_ALIGNMENT, Java2Excel.RIGHT_ALIGNMENT, Java2Excel.RIGHT_ALIGNMENT, Java2Excel.LEFT_ALIGNMENT,
+                    Java2Excel.CENTER_ALIGNMENT, Java2Excel.RIGHT_ALIGNMENT, Java2Excel.CENTER_ALIGNMENT, Java2Excel.CENTER_ALIGNMENT
                 };
                 Data.DataList list = Global.decrementQuery.dataList;
                 int count = list.getCount();
@@ -409,7 +410,8 @@ class ExportToExcelDialog extends JDialog
                 1179, 1180, 1181, 1182, 1220, 1196, 1206, 1207
             };
             int primaryColumnAlignments[] = {
-                4, 4, 4, 2, 3, 4, 3, 3
+                Java2Excel.RIGHT_ALIGNMENT, Java2Excel.RIGHT_ALIGNMENT, Java2Excel.RIGHT_ALIGNMENT, Java2Excel.LEFT_ALIGNMENT,
+                Java2Excel.CENTER_ALIGNMENT, Java2Excel.RIGHT_ALIGNMENT, Java2Excel.CENTER_ALIGNMENT, Java2Excel.CENTER_ALIGNMENT
             };
             SpectrumPanel parent = (SpectrumPanel)obj;
             Data.DataList list = Global.query.dataList;
@@ -520,9 +522,9 @@ class ExportToExcelDialog extends JDialog
                                 }
                                 if(!j2e.setCell(col, row + 1, text))
                                     break channels;
-                                if(!j2e.setCellAlignment(col, row, 4))
+                                if(!j2e.setCellAlignment(col, row, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
-                                if(!j2e.setCellAlignment(col, row + 1, 4))
+                                if(!j2e.setCellAlignment(col, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
                                 col++;
                                 colIndex++;
@@ -533,9 +535,9 @@ class ExportToExcelDialog extends JDialog
                             text = Global.amplitudeToStr(spectrum[j].amplitude);
                             if(!j2e.setCell(col, row + 1, text))
                                 break channels;
-                            if(!j2e.setCellAlignment(col, row, 4))
+                            if(!j2e.setCellAlignment(col, row, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
-                            if(!j2e.setCellAlignment(col, row + 1, 4))
+                            if(!j2e.setCellAlignment(col, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
                             colIndex = (colIndex + 1) % 10;
                             if(abort)
@@ -578,9 +580,9 @@ class ExportToExcelDialog extends JDialog
                                 }
                                 if(!j2e.setCell(col3, row + 1, text2))
                                     break channels;
-                                if(!j2e.setCellAlignment(col3, row, 4))
+                                if(!j2e.setCellAlignment(col3, row, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
-                                if(!j2e.setCellAlignment(col3, row + 1, 4))
+                                if(!j2e.setCellAlignment(col3, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
                                 col3++;
                                 colIndex2++;
@@ -591,9 +593,9 @@ class ExportToExcelDialog extends JDialog
                             text2 = Global.amplitudeToStr(octave1[j2].amplitude);
                             if(!j2e.setCell(col3, row + 1, text2))
                                 break channels;
-                            if(!j2e.setCellAlignment(col3, row, 4))
+                            if(!j2e.setCellAlignment(col3, row, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
-                            if(!j2e.setCellAlignment(col3, row + 1, 4))
+                            if(!j2e.setCellAlignment(col3, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
                             colIndex2 = (colIndex2 + 1) % 10;
                             if(abort)
@@ -636,9 +638,9 @@ class ExportToExcelDialog extends JDialog
                                 }
                                 if(!j2e.setCell(col5, row + 1, text3))
                                     break channels;
-                                if(!j2e.setCellAlignment(col5, row, 4))
+                                if(!j2e.setCellAlignment(col5, row, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
-                                if(!j2e.setCellAlignment(col5, row + 1, 4))
+                                if(!j2e.setCellAlignment(col5, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
                                 col5++;
                                 colIndex3++;
@@ -649,9 +651,9 @@ class ExportToExcelDialog extends JDialog
                             text3 = Global.amplitudeToStr(octave3[j3].amplitude);
                             if(!j2e.setCell(col5, row + 1, text3))
                                 break channels;
-                            if(!j2e.setCellAlignment(col5, row, 4))
+                            if(!j2e.setCellAlignment(col5, row, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
-                            if(!j2e.setCellAlignment(col5, row + 1, 4))
+                            if(!j2e.setCellAlignment(col5, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
                             colIndex3 = (colIndex3 + 1) % 10;
                             if(abort)
@@ -675,7 +677,7 @@ class ExportToExcelDialog extends JDialog
                             text4 = Global.signalToStr((float)signal[k] * channel.measureK);
                             if(!j2e.setCell(col7, row, text4))
                                 break channels;
-                            if(!j2e.setCellAlignment(col7, row, 4))
+                            if(!j2e.setCellAlignment(col7, row, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
                             if(abort)
                                 break channels;
@@ -790,7 +792,8 @@ class ExportToExcelDialog extends JDialog
             2601, 2602, 2603, 2604, 2605
         };
         int primaryColumnAlignments[] = {
-            4, 4, 4, 2, 3
+            Java2Excel.RIGHT_ALIGNMENT, Java2Excel.RIGHT_ALIGNMENT, Java2Excel.RIGHT_ALIGNMENT,
+            Java2Excel.LEFT_ALIGNMENT, Java2Excel.CENTER_ALIGNMENT
         };
         Data.RegistratorList list = Global.registratorQuery.registratorList;
         int count = Global.registratorExcelAllChoosed ? list.getCount() : Math.min(list.getCount(), 1);
