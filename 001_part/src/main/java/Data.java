@@ -256,7 +256,7 @@ class Data {
 
 	public static class ObjList {
 
-		private Obj[] items = new Obj[20];
+		private Obj[] items = new Obj[Global.OBJECTS_COUNT];
 
 		public ObjList() {
 

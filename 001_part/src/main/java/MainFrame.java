@@ -149,7 +149,7 @@ class MainFrame extends JFrame {
 		Global.mainFrameHeight = this.getHeight();
 
 		// mru:
-		int n = 8;
+		int n = Global.MRU_COUNT;
 		if (mru.getCount() < n)
 			n = mru.getCount();
 		int i;
@@ -157,7 +157,7 @@ class MainFrame extends JFrame {
 		for (i = 0; i < n; i++) {
 			Global.mru[i] = mru.getItem(i).getText();
 		}
-		for (; i < 8; i++) {
+		for (; i < Global.MRU_COUNT; i++) {
 			Global.mru[i] = "";
 		}
 		Global.save();
@@ -213,10 +213,10 @@ class MainFrame extends JFrame {
 	}
 	//--------------------------------------------------------------------------
 	private void createMru() {
-		mru.setMaxCount(8);
+		mru.setMaxCount(Global.MRU_COUNT);
 		mru.setMenu(reopenMenu);
 		// fill the mru from the saved settings:
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < Global.MRU_COUNT; i++) {
 			String s = Global.mru[i].trim();
 			if (s.length() > 0) {
 				mru.add(s);

@@ -418,7 +418,7 @@ class ReadDialog extends JDialog
         error = TIMEOUT_ERROR;
         return(false);
       }
-      int objsCount = 20;
+      int objsCount = Global.OBJECTS_COUNT;
       String[] names = new String[objsCount];
       for(int i = 0; i < objsCount; i++)
       {

@@ -520,7 +520,7 @@ class WriteDialog extends JDialog
         error = TIMEOUT_ERROR;
         return(false);
       }
-      int objsCount = 20;
+      int objsCount = Global.OBJECTS_COUNT;
       for(int i = 0; i < objsCount; i++)
       {
         done = false;
@@ -647,7 +647,7 @@ class WriteDialog extends JDialog
         error = TIMEOUT_ERROR;
         return(false);
       }
-      int objsCount = 20;
+      int objsCount = Global.OBJECTS_COUNT;
       for(int i = 0; i < objsCount; i++)
       {
         done = false;

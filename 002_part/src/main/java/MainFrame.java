@@ -195,14 +195,14 @@ class MainFrame extends JFrame {
 			Global.mainFrameHeight = this.getHeight();
 
 			// save mru
-			int n = 8;
+			int n = Global.MRU_COUNT;
 			if (mru.getCount() < n) {
 				n = mru.getCount();
 			}
 			for (int i = 0; i < n; ++i) {
 				Global.mru[i] = mru.getItem(i).getText();
 			}
-			for (int i = n; i < 8; ++i) {
+			for (int i = n; i < Global.MRU_COUNT; ++i) {
 				Global.mru[i] = "";
 			}
 			Global.save();
@@ -321,9 +321,9 @@ class MainFrame extends JFrame {
 		
 		// create mru object
 		Mru mru = this.mru;
-		mru.setMaxCount(8);
+		mru.setMaxCount(Global.MRU_COUNT);
 		mru.setMenu(reopenMenu);
-		for (int i = 0; i < 8; ++i) {
+		for (int i = 0; i < Global.MRU_COUNT; ++i) {
 			String text = Global.mru[i].trim();
 			if (text.length() > 0) {
 				mru.add(text);
