@@ -802,11 +802,11 @@ class Data {
           int n2 = item.channels[i].spectrum.length;
           int nDSize = 512;
           if(n2 == 200)
-          { item.linesCount = 1; nDSize = 512; }
+          { item.linesCount = SPE_LINESCOUNT_200; nDSize = 512; }
           else if (n2 == 400)
-          { item.linesCount = 2; nDSize =1024; }
+          { item.linesCount = SPE_LINESCOUNT_400; nDSize =1024; }
           else if (n2 == 800)
-          { item.linesCount = 3; nDSize =2048; }
+          { item.linesCount = SPE_LINESCOUNT_800; nDSize =2048; }
         
           // Количество выборок в одном замере на данной накладке,
           // соответствует избранному кол-ву линий
@@ -819,11 +819,11 @@ class Data {
           if( item.channels[i] == null )
             continue;
           int nDSize = 512;  // Размер выборки данных для одного окна в канале
-          if( item.linesCount == 1 ) // 200 линий
+          if( item.linesCount == SPE_LINESCOUNT_200 ) // 200 линий
             nDSize = 512;
-          else if( item.linesCount == 2 ) // 400 линий
+          else if( item.linesCount == SPE_LINESCOUNT_400 ) // 400 линий
             nDSize = 1024;
-          else if( item.linesCount == 3 )
+          else if( item.linesCount == SPE_LINESCOUNT_800 )
             nDSize = 2048;     // 800 линий
           // Количество выборок в одном замере на данной накладке
           item.dumpsCount = item.channels[i].entrySignal.length / nDSize;

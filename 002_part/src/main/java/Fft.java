@@ -71,9 +71,9 @@ class Fft {
 	
 	public static float[] buildWindow(int windowType, int length) {
 		switch(windowType) {
-			case 1:
+			case Data.WINDOWTYPE_BLACKMAN:
 				return buildBlackmanWindow(length);
-			case 2:
+			case Data.WINDOWTYPE_HANN:
 				return buildHannWindow(length);
 			default:
 				return buildBoxcarWindow(length);

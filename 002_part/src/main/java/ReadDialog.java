@@ -715,8 +715,8 @@ class ReadDialog extends JDialog
 		{
 			byte[] mem = cellBytes;
 
-			int range = Analyzer.readInt(mem, 0, 1);
-			int obj = Analyzer.readInt(mem, 1, 1);
+			int range = Analyzer.readInt(mem, MEM_REG_CELL_RANGE, 1);
+			int obj = Analyzer.readInt(mem, MEM_REG_CELL_OBJECT, 1);
 			Data.RegistratorItem item = new Data.RegistratorItem();
 			item.date = date;
 			item.objEng = obj;
@@ -729,13 +729,13 @@ class ReadDialog extends JDialog
 			item.channels = new Data.Channel[4];
 			if (productVersion == 1024)
 			{
-				int activeChannels = Analyzer.readInt(mem, 19, 1);
+				int activeChannels = Analyzer.readInt(mem, MEM_REG_ACTIVE_CHANNELS, 1);
 				for (int j = 0; j < 4; j++)
 				{
 					if (Analyzer.isChannelActive(activeChannels, j))
 					{
 						item.channels[j] = new Data.Channel();
-						item.channels[j].measureK = Analyzer.readFloat(mem, 2 + 4 * j);
+						item.channels[j].measureK = Analyzer.readFloat(mem, MEM_REG_CELL_MEASURE_K1 + 4 * j);
 					}
 				}
 			}
@@ -745,12 +745,12 @@ class ReadDialog extends JDialog
 				item.channels[1] = new Data.Channel();
 				item.channels[2] = new Data.Channel();
 				item.channels[3] = new Data.Channel();
-				item.channels[0].measureK = Analyzer.readFloat(mem, 2);
-				item.channels[1].measureK = Analyzer.readFloat(mem, 6);
-				item.channels[2].measureK = Analyzer.readFloat(mem, 10);
-				item.channels[3].measureK = Analyzer.readFloat(mem, 14);
+				item.channels[0].measureK = Analyzer.readFloat(mem, MEM_REG_CELL_MEASURE_K1);
+				item.channels[1].measureK = Analyzer.readFloat(mem, MEM_REG_CELL_MEASURE_K2);
+				item.channels[2].measureK = Analyzer.readFloat(mem, MEM_REG_CELL_MEASURE_K3);
+				item.channels[3].measureK = Analyzer.readFloat(mem, MEM_REG_CELL_MEASURE_K4);
 			}
-			item.decrement = (Analyzer.readInt(mem, 18, 1) == 1);
+			item.decrement = (Analyzer.readInt(mem, MEM_REG_CELL_DECREMENT, 1) == 1);
 			storage.storePackedSignal();
 			item.storage = storage;
 			
