@@ -81,11 +81,11 @@ public class USBHandler {
         m_usbDevice.close();
     }
 
-    public int read(byte[] pbyEndpoint, int iSize, int iTimeout) {
+    public int read(byte[] arbData, int iSize, int iTimeout) {
         int iReturn = -1;
 
         try {
-            iReturn = m_usbDevice.readBulk(m_iReadEndpoint, pbyEndpoint, iSize, iTimeout, false);
+            iReturn = m_usbDevice.readBulk(m_iReadEndpoint, arbData, iSize, iTimeout, false);
             m_iError = 0;
         } catch (USBException ex) {
             if (ex instanceof USBTimeoutException)
@@ -102,11 +102,11 @@ public class USBHandler {
         return iReturn;
     }
 
-    public int write(byte[] pbyEndpoint, int iSize, int iTimeout) {
+    public int write(byte[] arbData, int iSize, int iTimeout) {
         int iReturn = -1;
 
         try {
-            iReturn = m_usbDevice.writeBulk(m_iWriteEndpoint, pbyEndpoint, iSize, iTimeout, false);
+            iReturn = m_usbDevice.writeBulk(m_iWriteEndpoint, arbData, iSize, iTimeout, false);
         } catch (USBException ex) {
             ex.printStackTrace();
         }

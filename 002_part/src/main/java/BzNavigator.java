@@ -70,7 +70,7 @@ public class BzNavigator extends JPanel
   /**
    * [後退] ボタンの Visibleプロパティ。
    */
-  public boolean isPriorButton()
+  public boolean isPriorButtonVisible()
   {
     return priorButton.isVisible();
   }
@@ -114,7 +114,7 @@ public class BzNavigator extends JPanel
     return deleteButton.isVisible();
   }
 
-  public void setDeleteButton(boolean newVisible)
+  public void setDeleteButtonVisible(boolean newVisible)
   {
     deleteButton.setVisible(newVisible);
   }

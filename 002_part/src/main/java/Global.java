@@ -402,9 +402,9 @@ class Global
     
     static public void load()
     {
-        String strVibranConfDir = System.getProperty("user.home") + File.separator + CONFIG_DIR_NAME + File.separator + CONFIG_FILE_NAME;
+        String strConfigFileName = System.getProperty("user.home") + File.separator + CONFIG_DIR_NAME + File.separator + CONFIG_FILE_NAME;
         
-        ConfigFile config = new ConfigFile(strVibranConfDir);
+        ConfigFile config = new ConfigFile(strConfigFileName);
         config.load();
         mainFrameWidth = config.read("mainFrameWidth", mainFrameWidth);
         mainFrameHeight = config.read("mainFrameHeight", mainFrameHeight);
@@ -1109,7 +1109,7 @@ class Global
     static public Data.Decrement calculateDecrement(Data.Channel channel)
     {
         float max = channel.spectrum[0].amplitude;
-        int iIxdOfMax = 0;
+        int iIdxOfMax = 0;
         for (int i = 1; i < channel.spectrum.length; i++)
         {
             float value = channel.spectrum[i].amplitude;
@@ -1117,13 +1117,13 @@ class Global
             if (value > max)
             {
                 max = value;
-                iIxdOfMax = i;
+                iIdxOfMax = i;
             }
         }
 
-        int iIdxXak1 = iIxdOfMax;
-        int iIdxXak = iIxdOfMax;
-        int iCurIdx = iIxdOfMax;
+        int iIdxXak1 = iIdxOfMax;
+        int iIdxXak = iIdxOfMax;
+        int iCurIdx = iIdxOfMax;
         for (; iCurIdx > 0; iCurIdx--) {
             if (channel.spectrum[iCurIdx].amplitude / max < 0.5) {
                 iIdxXak = iCurIdx;
@@ -1132,9 +1132,9 @@ class Global
             }
         }
         
-        int iIdxXbm1 = iIxdOfMax;
-        int iIdxXbm = iIxdOfMax;
-        iCurIdx = iIxdOfMax;
+        int iIdxXbm1 = iIdxOfMax;
+        int iIdxXbm = iIdxOfMax;
+        iCurIdx = iIdxOfMax;
         for (; iCurIdx < Global.SPECTRUM_LINES_COUNT; iCurIdx++) {
             if (channel.spectrum[iCurIdx].amplitude / max < 0.5) {
                 iIdxXbm1 = iCurIdx;
@@ -1149,7 +1149,7 @@ class Global
         float fup;
         float fi;
 
-        fi = channel.spectrum[iIxdOfMax].frequency;
+        fi = channel.spectrum[iIdxOfMax].frequency;
 
         if (iIdxXak == iIdxXak1) {
             flow = channel.spectrum[iIdxXak].frequency;

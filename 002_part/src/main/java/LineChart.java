@@ -149,11 +149,11 @@ public class LineChart extends Chart
   // ===================================================================
   // generateYMarks
   // ===================================================================
-  protected Marks generateYMarks(float min, float max, int w)
+  protected Marks generateYMarks(float min, float max, int h)
   {
     Marks marks = new Marks();
     if (max <= min) return marks;
-    if (w <= 0) return marks;
+    if (h <= 0) return marks;
     float range = max - min;
     DecimalFormat df = new DecimalFormat("00.0E0");
     String text = df.format(range);

@@ -799,12 +799,12 @@ class ReadDialog extends JDialog
 					if (m_bAbort)
 						return false;
 
-					int af;
-					af = m_usbHandler.read(buffer, n, 500);
-					if (af < 0)
+					int bytesRead;
+					bytesRead = m_usbHandler.read(buffer, n, 500);
+					if (bytesRead < 0)
 						return false;
-					storage.storeBuffer(buffer, af);
-					m += af;
+					storage.storeBuffer(buffer, bytesRead);
+					m += bytesRead;
 				}
 				
 				i += n;
@@ -828,12 +828,12 @@ class ReadDialog extends JDialog
 				return false;
 
 			{
-				int af;
-				af = m_usbHandler.read(buffer, size, 500);
-				if (af < 0)
+				int bytesRead;
+				bytesRead = m_usbHandler.read(buffer, size, 500);
+				if (bytesRead < 0)
 					return false;
-				storage.storeBuffer2(buffer, af);
-				readed[0] = af;
+				storage.storeBuffer2(buffer, bytesRead);
+				readed[0] = bytesRead;
 			}
 			
 			return true;
@@ -862,15 +862,15 @@ class ReadDialog extends JDialog
 					if (m_bAbort)
 						return false;
 
-					int af;
+					int bytesRead;
 					if (mProductVersion == 1024)
 					{
 					}
-					af = m_usbHandler.read(buffer, n, 500);
-					if (af < 0)
+					bytesRead = m_usbHandler.read(buffer, n, 500);
+					if (bytesRead < 0)
 						return false;
-					storage.storeBuffer2(buffer, af);
-					m += af;
+					storage.storeBuffer2(buffer, bytesRead);
+					m += bytesRead;
 				}
 				
 				i += n;

@@ -505,40 +505,40 @@ public class RegistratorItemStorage
 	/**
 	 * Получить файл сигнала для данного канала
 	 * 
-	 * @param m_iChannel номер канала
+	 * @param iChannel номер канала
 	 * @return файл
 	 */
-	public RandomAccessFile getChannelFile(int m_iChannel)
+	public RandomAccessFile getChannelFile(int iChannel)
 	{
-		return m_arFiles[m_iChannel];
+		return m_arFiles[iChannel];
 	}
 
 	/**
 	 * Чтение из файла
 	 * 
-	 * @param m_iChannel номер канала
+	 * @param iChannel номер канала
 	 * @param buff буфер для чтения
 	 * @param n число байтов
 	 * @return число прочитанных байтов
 	 * @throws IOException
 	 */
-	public int read(int m_iChannel, byte[] buff, int n) throws IOException 
+	public int read(int iChannel, byte[] buff, int n) throws IOException 
 	{
-		return m_arFiles[m_iChannel].read(buff, 0, n);
+		return m_arFiles[iChannel].read(buff, 0, n);
 	}
 	
 	/**
 	 * Чтение из упакованного файла
 	 * 
-	 * @param m_iChannel номер канала
+	 * @param iChannel номер канала
 	 * @param buff буфер для чтения
 	 * @param n число байтов
 	 * @return число прочитанных байтов
 	 * @throws IOException
 	 */
-	public int readPacked(int m_iChannel, byte[] buff, int n) throws IOException 
+	public int readPacked(int iChannel, byte[] buff, int n) throws IOException 
 	{
-		return m_arFilesPacked[m_iChannel].read(buff, 0, n);
+		return m_arFilesPacked[iChannel].read(buff, 0, n);
 	}
 	
 	/**

@@ -320,7 +320,7 @@ class RegistratorSpectrumCalculateFrame extends JFrame {
             return null;
         }
 
-        SignalChartChoosePartPanel.LocalData signalChartLocalData = signalChartChoosePartPanel.getLocaleData();
+        SignalChartChoosePartPanel.LocalData signalChartLocalData = signalChartChoosePartPanel.getLocalData();
 
         Data.Item spectrumItem = new Data.Item();
 
@@ -475,7 +475,7 @@ class RegistratorSpectrumCalculateFrame extends JFrame {
             return null;
         }
 
-        SignalChartChoosePartPanel.LocalData signalChartLocalData = signalChartChoosePartPanel.getLocaleData();
+        SignalChartChoosePartPanel.LocalData signalChartLocalData = signalChartChoosePartPanel.getLocalData();
 
         Data.Item spectrumItem = new Data.Item();
 

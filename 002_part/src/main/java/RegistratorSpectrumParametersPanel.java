@@ -280,7 +280,7 @@ class RegistratorSpectrumParametersPanel extends JPanel
 			public void stateChanged( ChangeEvent e )
 			{
 				applyChanges();
-				xxx_valueChanged( new ActionEvent( e.getSource(), ActionEvent.ACTION_PERFORMED, "" ) ); //$NON-NLS-1$
+				parameters_valueChanged( new ActionEvent( e.getSource(), ActionEvent.ACTION_PERFORMED, "" ) ); //$NON-NLS-1$
 			}
 
 		} );
@@ -310,7 +310,7 @@ class RegistratorSpectrumParametersPanel extends JPanel
 		{
 			public void actionPerformed( ActionEvent e )
 			{
-				xxx_actionPerformed( e );
+				control_actionPerformed( e );
 			}
 
 		} );
@@ -414,7 +414,7 @@ class RegistratorSpectrumParametersPanel extends JPanel
 		m_rangeComboBox.addActionListener( actionListener );
 	}
 
-	private void xxx_actionPerformed( ActionEvent e )
+	private void control_actionPerformed( ActionEvent e )
 	{
 		Object source = e.getSource();
 		applyChanges();
@@ -444,7 +444,7 @@ class RegistratorSpectrumParametersPanel extends JPanel
 		}
 	}
 
-	private void xxx_valueChanged( ActionEvent e )
+	private void parameters_valueChanged( ActionEvent e )
 	{
 		ActionEvent changedEvent = new ActionEvent( this, ActionEvent.ACTION_PERFORMED, "" ); //$NON-NLS-1$
 		for( int i = 0; i < parametersListenersList.size(); i++ )
@@ -576,8 +576,8 @@ class RegistratorSpectrumParametersPanel extends JPanel
 	{
 		public void actionPerformed( ActionEvent e )
 		{
-			xxx_actionPerformed( e );
-			xxx_valueChanged( e );
+			control_actionPerformed( e );
+			parameters_valueChanged( e );
 		}
 
 	};

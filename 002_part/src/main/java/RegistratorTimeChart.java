@@ -57,61 +57,61 @@ class RegistratorTimeChart extends RegistratorLineChar {
 				dGraduation = 1;
 			}
 		} else {
-			int imin_seconds, imin_minutes, imin_hours, imin_days;
+			int seconds, minutes, hours, days;
 			int iGraduation = (int) dGraduation;
-			imin_seconds = iGraduation % 60;
-			imin_minutes = iGraduation / 60;
-			imin_hours = imin_minutes / 60;
-			imin_days = imin_hours / 24;
-			imin_minutes = imin_minutes % 60;
-			imin_hours = imin_hours % 24;
-			if (imin_days > 0) {
-				dGraduation = imin_days * 60 * 60 * 24;
+			seconds = iGraduation % 60;
+			minutes = iGraduation / 60;
+			hours = minutes / 60;
+			days = hours / 24;
+			minutes = minutes % 60;
+			hours = hours % 24;
+			if (days > 0) {
+				dGraduation = days * 60 * 60 * 24;
 			} else {
-				if (imin_hours > 0) {
-					if (imin_hours >= 20) {
-						imin_hours = 20;
-					} else if (imin_hours >= 10) {
-						imin_hours = 10;
-					} else if (imin_hours >= 5) {
-						imin_hours = 5;
-					} else if (imin_hours >= 2) {
-						imin_hours = 2;
+				if (hours > 0) {
+					if (hours >= 20) {
+						hours = 20;
+					} else if (hours >= 10) {
+						hours = 10;
+					} else if (hours >= 5) {
+						hours = 5;
+					} else if (hours >= 2) {
+						hours = 2;
 					} else {
-						imin_hours = 1;
+						hours = 1;
 					}
-					dGraduation = imin_hours * 60 * 60;
+					dGraduation = hours * 60 * 60;
 				} else {
-					if (imin_minutes > 0) {
-						if (imin_minutes >= 30) {
-							imin_minutes = 30;
-						} else if (imin_minutes >= 20) {
-							imin_minutes = 20;
-						} else if (imin_minutes >= 10) {
-							imin_minutes = 10;
-						} else if (imin_minutes >= 5) {
-							imin_minutes = 5;
-						} else if (imin_minutes >= 2) {
-							imin_minutes = 2;
+					if (minutes > 0) {
+						if (minutes >= 30) {
+							minutes = 30;
+						} else if (minutes >= 20) {
+							minutes = 20;
+						} else if (minutes >= 10) {
+							minutes = 10;
+						} else if (minutes >= 5) {
+							minutes = 5;
+						} else if (minutes >= 2) {
+							minutes = 2;
 						} else {
-							imin_minutes = 1;
+							minutes = 1;
 						}
-						dGraduation = imin_minutes * 60;
+						dGraduation = minutes * 60;
 					} else {
-						if (imin_seconds >= 30) {
-							imin_seconds = 30;
-						} else if (imin_seconds >= 20) {
-							imin_seconds = 20;
-						} else if (imin_seconds >= 10) {
-							imin_seconds = 10;
-						} else if (imin_seconds >= 5) {
-							imin_seconds = 5;
-						} else if (imin_seconds >= 2) {
-							imin_seconds = 2;
+						if (seconds >= 30) {
+							seconds = 30;
+						} else if (seconds >= 20) {
+							seconds = 20;
+						} else if (seconds >= 10) {
+							seconds = 10;
+						} else if (seconds >= 5) {
+							seconds = 5;
+						} else if (seconds >= 2) {
+							seconds = 2;
 						} else {
-							imin_seconds = 1;
+							seconds = 1;
 						}
-						dGraduation = imin_seconds;
+						dGraduation = seconds;
 					}
 				}
 			}
@@ -184,19 +184,19 @@ class RegistratorTimeChart extends RegistratorLineChar {
 					micro_buffer.insert(0, '0');
 				}
 				// Количество знаков после точки
-				int skip = 1;
+				int digits = 1;
 				if (dGraduation < 0.00001) {
-					skip = 6;
+					digits = 6;
 				} else if (dGraduation < 0.0001) {
-					skip = 5;
+					digits = 5;
 				} else if (dGraduation < 0.001) {
-					skip = 4;
+					digits = 4;
 				} else if (dGraduation < 0.01) {
-					skip = 3;
+					digits = 3;
 				} else if (dGraduation < 0.1) {
-					skip = 2;
+					digits = 2;
 				}
-				text_buffer.append(micro_buffer.substring(0, skip));
+				text_buffer.append(micro_buffer.substring(0, digits));
 			}
 			Mark new_mark = new Mark();
 			new_mark.setValue((float) (value / 1e6));

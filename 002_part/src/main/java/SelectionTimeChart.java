@@ -13,7 +13,7 @@ class SelectionTimeChart extends RegistratorTimeChart {
 
 	private Color selectionColor = Color.RED;
 
-	public Color getSelectionTimeChart() {
+	public Color getSelectionColor() {
 		return selectionColor;
 	}
 

@@ -259,5 +259,5 @@ class SignalChartChoosePartPanel extends JPanel {
     fullChart.setDuration(value);
   }
 
-  LocalData getLocaleData() { return m_localData; }
+  LocalData getLocalData() { return m_localData; }
 }

@@ -86,15 +86,15 @@ class SignalFrame extends JFrame {
       try { channelInternalFrame[0].setSelected(true); }
       catch (Exception ex) {}
       JInternalFrame[] internalFrame = channelInternalFrame;
-      int W = desktopPane.getWidth();
-      int H = desktopPane.getHeight();
+      int desktopWidth = desktopPane.getWidth();
+      int desktopHeight = desktopPane.getHeight();
       // stack the channel frames vertically over the whole desktop
       for (int i = 0; i < internalFrame.length; i++) {
-        float x1 = i*(float)H/internalFrame.length;
-        float x2 = (i + 1)*(float)H/internalFrame.length;
-        internalFrame[i].setBounds(0, (int)x1, W, (int)x2 - (int)x1);
+        float y0 = i*(float)desktopHeight/internalFrame.length;
+        float y1 = (i + 1)*(float)desktopHeight/internalFrame.length;
+        internalFrame[i].setBounds(0, (int)y0, desktopWidth, (int)y1 - (int)y0);
       }
-      allChannelsInternalFrame.setBounds(0, 0, W, H);
+      allChannelsInternalFrame.setBounds(0, 0, desktopWidth, desktopHeight);
       for (int i = 0; i < channelButton.length; i++)
         channelButton[i].setSelected(true);
     }

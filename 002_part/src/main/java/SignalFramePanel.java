@@ -115,7 +115,7 @@ private void createButtonsPanel0()
 
 private void createButton(JButton b)
  {
-  b.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {xxx_actionPerformed(e);}});
+  b.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {button_actionPerformed(e);}});
  }
 
 private void createWorkPanel0()
@@ -151,11 +151,11 @@ private void createWorkPanel01()
 
 private void createTimeControlPanel(TimeControlPanel tcp)
  {
-  tcp.addTimeChangedListener(new javax.swing.event.ChangeListener() {public void stateChanged(javax.swing.event.ChangeEvent e) {xxx_stateChanged(e);}});
+  tcp.addTimeChangedListener(new javax.swing.event.ChangeListener() {public void stateChanged(javax.swing.event.ChangeEvent e) {timeControlPanel_timeChanged(e);}});
  }
 
 //Events
-private void xxx_actionPerformed(ActionEvent e)
+private void button_actionPerformed(ActionEvent e)
  {
   Object src = e.getSource();
   if (src == exportToExcelButton) exportToExcelButton_actionPerformed(e);
@@ -357,7 +357,7 @@ private void printButton_actionPerformed(ActionEvent e)
    }
  }
 
-private void xxx_stateChanged(javax.swing.event.ChangeEvent e)
+private void timeControlPanel_timeChanged(javax.swing.event.ChangeEvent e)
  {
   Object src = e.getSource();
   if (src == t0ControlPanel) t0ControlPanel_timeChanged(e);

@@ -13,7 +13,7 @@ public class SlaveControl extends JComponent
 		listenerList.add(SlaveControlListener.class,listener);
 	}
 
-	public void removeTimerListener(SlaveControlListener listener)
+	public void removeSlaveControlListener(SlaveControlListener listener)
 	{
 		listenerList.remove(SlaveControlListener.class,listener);
 	}

@@ -897,8 +897,8 @@ class SpectrumFramePanel extends JPanel {
     
 
     private void createButton(JButton button) {
-        button.removeActionListener(m_bootonsPanelActionListener);
-        button.addActionListener(m_bootonsPanelActionListener);
+        button.removeActionListener(m_buttonsPanelActionListener);
+        button.addActionListener(m_buttonsPanelActionListener);
     }
     
 
@@ -971,9 +971,9 @@ class SpectrumFramePanel extends JPanel {
     }
 
 
-    private ActionListener m_bootonsPanelActionListener = new ActionListener() {
+    private ActionListener m_buttonsPanelActionListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            xxx_actionPerformed(e);
+            buttonsPanel_actionPerformed(e);
         }
     };
 
@@ -1260,7 +1260,7 @@ class SpectrumFramePanel extends JPanel {
         octave3Chart.repaint();
     }
 
-    private void xxx_actionPerformed(ActionEvent e) {
+    private void buttonsPanel_actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == exportToExcelButton) {
             exportToExcelButton_actionPerformed(e);

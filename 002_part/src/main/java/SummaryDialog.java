@@ -20,11 +20,11 @@ class SummaryDialog extends JDialog {
     private JPanel mainPanel = new JPanel();
     private JPanel summaryPanel0 = new JPanel();
     private JLabel readLabel = new JLabel();
-    private JLabel wxReadLabel = new JLabel();
+    private JLabel readValueLabel = new JLabel();
     private JLabel addedLabel = new JLabel();
-    private JLabel wxAddedLabel = new JLabel();
+    private JLabel addedValueLabel = new JLabel();
     private JLabel matchedLabel = new JLabel();
-    private JLabel wxMatchedLabel = new JLabel();
+    private JLabel matchedValueLabel = new JLabel();
     private JPanel buttonsPanel0 = new JPanel();
     private JButton closeButton = new JButton();
 
@@ -53,9 +53,9 @@ class SummaryDialog extends JDialog {
         strAdded += "+" + Global.decrementRegistratorAdded;
         strMatched += "+" + Global.decrementRegistratorMatched;
 
-        wxReadLabel.setText(strReaded);
-        wxAddedLabel.setText(strAdded);
-        wxMatchedLabel.setText(strMatched);
+        readValueLabel.setText(strReaded);
+        addedValueLabel.setText(strAdded);
+        matchedValueLabel.setText(strMatched);
 
         pack();
 
@@ -87,19 +87,19 @@ class SummaryDialog extends JDialog {
         panel.add(addedLabel);
         gridbag.setConstraints(matchedLabel, createLabelConstraints(2, 0));
         panel.add(matchedLabel);
-        gridbag.setConstraints(wxReadLabel, createLabelConstraints(0, 1));
-        panel.add(wxReadLabel);
-        gridbag.setConstraints(wxAddedLabel, createLabelConstraints(1, 1));
-        panel.add(wxAddedLabel);
-        gridbag.setConstraints(wxMatchedLabel, createLabelConstraints(2, 1));
-        panel.add(wxMatchedLabel);
+        gridbag.setConstraints(readValueLabel, createLabelConstraints(0, 1));
+        panel.add(readValueLabel);
+        gridbag.setConstraints(addedValueLabel, createLabelConstraints(1, 1));
+        panel.add(addedValueLabel);
+        gridbag.setConstraints(matchedValueLabel, createLabelConstraints(2, 1));
+        panel.add(matchedValueLabel);
 
         createVertCaptionLabel(readLabel);
         createVertCaptionLabel(addedLabel);
         createVertCaptionLabel(matchedLabel);
-        createLabel(wxReadLabel);
-        createLabel(wxAddedLabel);
-        createLabel(wxMatchedLabel);
+        createLabel(readValueLabel);
+        createLabel(addedValueLabel);
+        createLabel(matchedValueLabel);
     }
 
     GridBagConstraints createLabelConstraints(int row, int col) {

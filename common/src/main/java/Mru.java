@@ -88,7 +88,7 @@ public class Mru
   // ===================================================================
   // actionListener
   // ===================================================================
-  private ActionListener actionPerformed = null;
+  private ActionListener actionListener = null;
 
   // ===================================================================
   // clearMenuItem_actionPerformed
@@ -159,9 +159,9 @@ public class Mru
   // ===================================================================
   protected void menuItem_actionPerformed(ActionEvent e)
   {
-    if (actionPerformed != null)
+    if (actionListener != null)
     {
-      actionPerformed.actionPerformed(e);
+      actionListener.actionPerformed(e);
     }
   }
 
@@ -208,7 +208,7 @@ public class Mru
   // ===================================================================
   public void setActionListener(ActionListener listener)
   {
-    this.actionPerformed = listener;
+    this.actionListener = listener;
   }
 
   // ===================================================================
