@@ -549,55 +549,55 @@ class ExportToExcelDialog extends JDialog
                     if(octave1Selected && channel.octave1 != null)
                     {
                         Spectrum octave1[] = channel.octave1;
-                        String text2 = Global.getResourceText(2808);
-                        if(!j2e.setCell(3, row, text2))
+                        text = Global.getResourceText(2808);
+                        if(!j2e.setCell(3, row, text))
                             break;
                         row++;
-                        int colIndex2 = 0;
-                        for(int j2 = 0; j2 < octave1.length; j2++)
+                        int colIndex = 0;
+                        for(int j = 0; j < octave1.length; j++)
                         {
-                            int col3 = 3 + colIndex2;
-                            if(colIndex2 == 0)
+                            int col = 3 + colIndex;
+                            if(colIndex == 0)
                             {
-                                if(j2 != 0)
+                                if(j != 0)
                                     row += 2;
-                                text2 = Global.getResourceText(2805);
-                                if(!j2e.setCell(col3, row, text2))
+                                text = Global.getResourceText(2805);
+                                if(!j2e.setCell(col, row, text))
                                     break channels;
                                 switch(item.measureParam)
                                 {
                                     case 0:
-                                        text2 = Global.getResourceText(2806);
+                                        text = Global.getResourceText(2806);
                                         break;
 
                                     case 1:
-                                        text2 = Global.getResourceText(2807);
+                                        text = Global.getResourceText(2807);
                                         break;
 
                                     default:
-                                        text2 = "";
+                                        text = "";
                                         break;
                                 }
-                                if(!j2e.setCell(col3, row + 1, text2))
+                                if(!j2e.setCell(col, row + 1, text))
                                     break channels;
-                                if(!j2e.setCellAlignment(col3, row, Java2Excel.RIGHT_ALIGNMENT))
+                                if(!j2e.setCellAlignment(col, row, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
-                                if(!j2e.setCellAlignment(col3, row + 1, Java2Excel.RIGHT_ALIGNMENT))
+                                if(!j2e.setCellAlignment(col, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
-                                col3++;
-                                colIndex2++;
+                                col++;
+                                colIndex++;
                             }
-                            text2 = Global.frequencyToStr(octave1[j2].frequency, 3);
-                            if(!j2e.setCell(col3, row, text2))
+                            text = Global.frequencyToStr(octave1[j].frequency, 3);
+                            if(!j2e.setCell(col, row, text))
                                 break channels;
-                            text2 = Global.amplitudeToStr(octave1[j2].amplitude);
-                            if(!j2e.setCell(col3, row + 1, text2))
+                            text = Global.amplitudeToStr(octave1[j].amplitude);
+                            if(!j2e.setCell(col, row + 1, text))
                                 break channels;
-                            if(!j2e.setCellAlignment(col3, row, Java2Excel.RIGHT_ALIGNMENT))
+                            if(!j2e.setCellAlignment(col, row, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
-                            if(!j2e.setCellAlignment(col3, row + 1, Java2Excel.RIGHT_ALIGNMENT))
+                            if(!j2e.setCellAlignment(col, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
-                            colIndex2 = (colIndex2 + 1) % 10;
+                            colIndex = (colIndex + 1) % 10;
                             if(abort)
                                 break channels;
                         }
@@ -607,55 +607,55 @@ class ExportToExcelDialog extends JDialog
                     if(octave3Selected && channel.octave3 != null)
                     {
                         Spectrum octave3[] = channel.octave3;
-                        String text3 = Global.getResourceText(2809);
-                        if(!j2e.setCell(3, row, text3))
+                        text = Global.getResourceText(2809);
+                        if(!j2e.setCell(3, row, text))
                             break;
                         row++;
-                        int colIndex3 = 0;
-                        for(int j3 = 0; j3 < octave3.length; j3++)
+                        int colIndex = 0;
+                        for(int j = 0; j < octave3.length; j++)
                         {
-                            int col5 = 3 + colIndex3;
-                            if(colIndex3 == 0)
+                            int col = 3 + colIndex;
+                            if(colIndex == 0)
                             {
-                                if(j3 != 0)
+                                if(j != 0)
                                     row += 2;
-                                text3 = Global.getResourceText(2805);
-                                if(!j2e.setCell(col5, row, text3))
+                                text = Global.getResourceText(2805);
+                                if(!j2e.setCell(col, row, text))
                                     break channels;
                                 switch(item.measureParam)
                                 {
                                     case 0:
-                                        text3 = Global.getResourceText(2806);
+                                        text = Global.getResourceText(2806);
                                         break;
 
                                     case 1:
-                                        text3 = Global.getResourceText(2807);
+                                        text = Global.getResourceText(2807);
                                         break;
 
                                     default:
-                                        text3 = "";
+                                        text = "";
                                         break;
                                 }
-                                if(!j2e.setCell(col5, row + 1, text3))
+                                if(!j2e.setCell(col, row + 1, text))
                                     break channels;
-                                if(!j2e.setCellAlignment(col5, row, Java2Excel.RIGHT_ALIGNMENT))
+                                if(!j2e.setCellAlignment(col, row, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
-                                if(!j2e.setCellAlignment(col5, row + 1, Java2Excel.RIGHT_ALIGNMENT))
+                                if(!j2e.setCellAlignment(col, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                     break channels;
-                                col5++;
-                                colIndex3++;
+                                col++;
+                                colIndex++;
                             }
-                            text3 = Global.frequencyToStr(octave3[j3].frequency, 3);
-                            if(!j2e.setCell(col5, row, text3))
+                            text = Global.frequencyToStr(octave3[j].frequency, 3);
+                            if(!j2e.setCell(col, row, text))
                                 break channels;
-                            text3 = Global.amplitudeToStr(octave3[j3].amplitude);
-                            if(!j2e.setCell(col5, row + 1, text3))
+                            text = Global.amplitudeToStr(octave3[j].amplitude);
+                            if(!j2e.setCell(col, row + 1, text))
                                 break channels;
-                            if(!j2e.setCellAlignment(col5, row, Java2Excel.RIGHT_ALIGNMENT))
+                            if(!j2e.setCellAlignment(col, row, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
-                            if(!j2e.setCellAlignment(col5, row + 1, Java2Excel.RIGHT_ALIGNMENT))
+                            if(!j2e.setCellAlignment(col, row + 1, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
-                            colIndex3 = (colIndex3 + 1) % 10;
+                            colIndex = (colIndex + 1) % 10;
                             if(abort)
                                 break channels;
                         }
@@ -665,19 +665,19 @@ class ExportToExcelDialog extends JDialog
                     if(signalSelected && channel.entrySignal != null)
                     {
                         short signal[] = channel.entrySignal;
-                        String text4 = Global.getResourceText(2810);
-                        if(!j2e.setCell(3, row, text4))
+                        text = Global.getResourceText(2810);
+                        if(!j2e.setCell(3, row, text))
                             break;
                         row++;
-                        int colIndex4 = 0;
+                        int colIndex = 0;
                         for(int k = 0; k < signal.length; k++)
                         {
-                            int col7 = 3 + colIndex4;
+                            int col = 3 + colIndex;
                             row++;
-                            text4 = Global.signalToStr((float)signal[k] * channel.measureK);
-                            if(!j2e.setCell(col7, row, text4))
+                            text = Global.signalToStr((float)signal[k] * channel.measureK);
+                            if(!j2e.setCell(col, row, text))
                                 break channels;
-                            if(!j2e.setCellAlignment(col7, row, Java2Excel.RIGHT_ALIGNMENT))
+                            if(!j2e.setCellAlignment(col, row, Java2Excel.RIGHT_ALIGNMENT))
                                 break channels;
                             if(abort)
                                 break channels;

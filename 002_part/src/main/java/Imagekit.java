@@ -8,8 +8,6 @@ import java.io.IOException;
 class Imagekit {
   public static byte[] convertToBitmap(byte[] data, int width, int height,
       Color fgColor, Color bgColor, int zoomRatio) {
-    byte border[] = null;
-
     byte fgRed = (byte)fgColor.getRed();
     byte fgGreen = (byte)fgColor.getGreen();
     byte fgBlue = (byte)fgColor.getBlue();
@@ -18,32 +16,31 @@ class Imagekit {
     byte bgGreen = (byte)bgColor.getGreen();
     byte bgBlue = (byte)bgColor.getBlue();
 
-    byte lineData1[] = null;
+    byte pixelData[] = null;
 
     int lineByte = width * zoomRatio * 3;
     if (lineByte % 4 != 0) {
       lineByte = lineByte + (4 - lineByte % 4);
     }
-    lineData1 = new byte[lineByte * height * zoomRatio];
+    pixelData = new byte[lineByte * height * zoomRatio];
 
     for (int i = 0; i < height * zoomRatio; i++) {
       int p = (height * zoomRatio - 1 - i) * lineByte;
       for (int j = 0; j < width * zoomRatio; j++) {
-        lineData1[p] = bgBlue;
-        lineData1[p + 1] = bgGreen;
-        lineData1[p + 2] = bgRed;
+        pixelData[p] = bgBlue;
+        pixelData[p + 1] = bgGreen;
+        pixelData[p + 2] = bgRed;
         if (data != null) {
           if (data[(i / zoomRatio) * width + j / zoomRatio] != 0) {
-            lineData1[p + 0] = fgBlue;
-            lineData1[p + 1] = fgGreen;
-            lineData1[p + 2] = fgRed;
+            pixelData[p + 0] = fgBlue;
+            pixelData[p + 1] = fgGreen;
+            pixelData[p + 2] = fgRed;
           }
         }
 
         p = p + 3;
       }
     }
-    border = lineData1;
 
     byte DIBHeader[] = null; {
       int biSize = 40;
@@ -114,7 +111,7 @@ class Imagekit {
 
     byte fileHeader[] = null; {
       int bfType = 0x4d42;
-      int bfSize = 14 + 40 + border.length;
+      int bfSize = 14 + 40 + pixelData.length;
       int bfReserved1 = 0;
       int bfReserved2 = 0;
       int bfOffBits = 14 + 40;
@@ -141,14 +138,14 @@ class Imagekit {
       fileHeader[13] = getByte(bfOffBits, 3);
     }
 
-    byte file[] = new byte[fileHeader.length + DIBHeader.length + border.length];
+    byte file[] = new byte[fileHeader.length + DIBHeader.length + pixelData.length];
     int p = 0;
     for (int i = 0; i < fileHeader.length; i++)
       file[p++] = fileHeader[i];
     for (int i = 0; i < DIBHeader.length; i++)
       file[p++] = DIBHeader[i];
-    for (int i = 0; i < border.length; i++)
-      file[p++] = border[i];
+    for (int i = 0; i < pixelData.length; i++)
+      file[p++] = pixelData[i];
     return file;
   }
 
