@@ -242,9 +242,7 @@ class DataPanel extends JPanel {
 
         commentsTextArea.setText(Global.data.comments.text);
 
-        TableModelEvent tableModelEvent = null;
-        tableModelEvent = new TableModelEvent(objsTableModel);
-        objsTable.tableChanged(tableModelEvent);
+        objsTable.tableChanged(new TableModelEvent(objsTableModel));
 
         int index = -1;
         for (int i = 0; i < languageComboBox.getItemCount(); i++) {

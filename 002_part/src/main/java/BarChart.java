@@ -303,7 +303,7 @@ public class BarChart extends Chart {
 			if (pair.getValue() < minY) continue;
 			if (pair.getValue() > maxY) continue;
 
-			int tempY = yLpToDp((float)pair.getValue(), y, h, minY, maxY);
+			int tempY = yLpToDp(pair.getValue(), y, h, minY, maxY);
 			if (this.gridEnabled) {
 				g.setColor(gridColor);
 				g.drawLine(x, tempY, x + w, tempY);

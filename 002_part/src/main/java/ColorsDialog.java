@@ -36,7 +36,7 @@ class ColorsDialog extends JDialog {
 	private JPanel buttonsPanel0 = new JPanel();
 	private JButton okButton = new JButton();
 	private JButton cancelButton = new JButton();
-	private Color channelColor[]=(Color[])Global.channelColor.clone();
+	private Color channelColor[]=Global.channelColor.clone();
 	private boolean ok=false;
 	public ColorsDialog(Frame parent) throws HeadlessException{
 		super(parent);

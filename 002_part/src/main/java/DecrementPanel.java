@@ -1483,10 +1483,7 @@ public class DecrementPanel extends JPanel
 
   public void dataChanged()
   {
-    TableModelEvent tableModelEvent = null;
-
-    tableModelEvent = new TableModelEvent(m_multiTableModel);
-    m_multiTable.tableChanged(tableModelEvent);
+    m_multiTable.tableChanged(new TableModelEvent(m_multiTableModel));
   }
 
   //// Произошли изменения в окне /////////////////////////////////

@@ -1467,9 +1467,7 @@ class Global
         int iMin = calendar.get(Calendar.MINUTE);
         int iSec = calendar.get(Calendar.SECOND);
         
-        GregorianCalendar dateTime = new GregorianCalendar(iYear, iMonth, iDay, iHour, iMin, iSec);
-
-        return dateTime;
+        return new GregorianCalendar(iYear, iMonth, iDay, iHour, iMin, iSec);
     }
     
     static public float findMinValue(float [] arrfValues, int iLength)

@@ -349,15 +349,13 @@ class PagesRangeDialog extends JDialog
 		
 		try
 		{
-			int temp=Integer.parseInt( fromPageTextField.getText().trim() );
-			range[0]=new Integer( temp );
+			range[0]=new Integer( Integer.parseInt( fromPageTextField.getText().trim() ) );
 		}
 		catch ( Exception exception ) {}
 		
 		try
 		{
-			int temp=Integer.parseInt( toPageTextField.getText().trim() );
-			range[1]=new Integer( temp );
+			range[1]=new Integer( Integer.parseInt( toPageTextField.getText().trim() ) );
 		}
 		catch ( Exception exception ) {}
 		

@@ -237,8 +237,7 @@ public class RegistratorItemStorage
 	 */
 	public int calcPackedSignalRatio()
 	{
-		int count = getSignalLength();
-		return Global.calcPackedSignalRatio(count);
+		return Global.calcPackedSignalRatio(getSignalLength());
 	}
 	
 	/**

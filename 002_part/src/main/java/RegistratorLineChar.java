@@ -179,7 +179,7 @@ public class RegistratorLineChar extends RegistratorChart
 				double[] result = null;
 				for (int i = getLines().getCount() - 1; i >= 0; i--)
 				{
-					Line line = (Line)getLines().get(i);
+					Line line = getLines().get(i);
 					if (line.isVisible() && line.getCount() > 0)
 					{
 						double[] tempResult = line.getMinMaxXY();
@@ -487,7 +487,7 @@ public class RegistratorLineChar extends RegistratorChart
 		
 		for (int i = 0; i < getLines().getCount(); i++)
 		{
-			Line line = (Line)getLines().get(i);
+			Line line = getLines().get(i);
 			
 			if (line.isVisible() == false)
 				continue;

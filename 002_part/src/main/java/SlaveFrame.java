@@ -327,7 +327,7 @@ class SlaveFrame extends JFrame
 	private void frame_windowClosing(WindowEvent e)
 	{
 		setVisible(false);
-		Global.slaveFrame=(SlaveFrame)null;
+		Global.slaveFrame=null;
 	}
 
 	private void menuItem_actionPerformed(ActionEvent e)

@@ -842,8 +842,7 @@ class SpectrumFramePanel extends JPanel {
 
 
     private int doubleXtoInt(float dValue, int iOffset, int iWidth, float minX, float maxX) {
-        int iResult = (int) (iOffset + iWidth * (dValue - minX) / (maxX - minX)); 
-        return iResult;
+        return (int) (iOffset + iWidth * (dValue - minX) / (maxX - minX));
     }
 
     private void createOctave1Panel0() {

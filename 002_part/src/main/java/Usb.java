@@ -538,7 +538,7 @@ class Usb extends UsbDriverCaller {
             return -1;
         }
 
-        return (float)bytesToFloat(buff[0], buff[1], buff[2], buff[3]);
+        return bytesToFloat(buff[0], buff[1], buff[2], buff[3]);
     }
 
     /**

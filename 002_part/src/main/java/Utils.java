@@ -54,8 +54,6 @@ public class Utils {
             iIdx++;
         } while(++iCurIdx < 600);
     
-        float fValue1 = -Global.findMinValue(arrfIntegr, arrfIntegr.length);
-    
-        return fValue1;
+        return -Global.findMinValue(arrfIntegr, arrfIntegr.length);
     }
 }
