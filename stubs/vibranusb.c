@@ -26,10 +26,10 @@
 #define EP_IN   0x82
 #define EP_OUT  0x01
 
-#define SPEC_SIZE 97989          /* spectrum cell image (§2.3) */
-#define DECR_SIZE 32416          /* decrement cell image (§2.4) */
+#define SPEC_SIZE 97989          /* spectrum cell image */
+#define DECR_SIZE 32416          /* decrement cell image */
 #define DECR_DOTS 2048
-#define REG_DOTS  4096           /* registrator samples per channel (§2.5) */
+#define REG_DOTS  4096           /* registrator samples per channel */
 #define REG_SIZE  (REG_DOTS * 12)
 #define NSPEC 3                  /* cells the memory holds of each kind */
 #define NDECR 2
@@ -160,7 +160,7 @@ static void set_date(uint8_t *d, int n, int s, int m, int h, int c)
     memcpy(d, v, n);
 }
 
-/* build_spectrum_cell: spectrum cell c (§2.3).  Channel j a sine of
+/* build_spectrum_cell: spectrum cell c.  Channel j a sine of
    10(j+1) Hz and 1000(j+1) counts, K 0.001(c+1); cell 0 velocity, Hann,
    average, four channels, 40 s, 200 lines (object 0); cell 1 displacement,
    boxcar, maximum, channels 1 and 3 only (so sampled at 512 Hz), 8 s (object
@@ -215,7 +215,7 @@ static void build_spectrum_cell(int c)
     }
 }
 
-/* build_decrement_cell: decrement cell c (§2.4), range c (cell 0: 100 s,
+/* build_decrement_cell: decrement cell c, range c (cell 0: 100 s,
    2048 samples at 20.48 Hz; cell 1: 10 s at 204.8 Hz), two channels (cell 0:
    1 and 2, object 1; cell 1: 3 and 4, object 2), each a decaying resonance
    a e^(-st) sin(2 pi f t): f 2.0 / 3.5 Hz, s 0.10 / 0.15 1/s (both times 10
@@ -247,7 +247,7 @@ static void build_decrement_cell(int c)
     }
 }
 
-/* build_registrator: registrator record r (§2.5).  Range 0 (256 Hz), 4096
+/* build_registrator: registrator record r.  Range 0 (256 Hz), 4096
    dots; channel j a sine of 8*2^j Hz (8, 16, 32, 64 Hz), 3000 counts, K
    (j+1)*0.001.  Record 0 has all four channels (object 2), record 1 channels
    2 and 3 only (object 3; the others send zeros), record 2 all four and is a
