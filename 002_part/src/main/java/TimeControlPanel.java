@@ -444,11 +444,6 @@ class TimeControlPanel extends JPanel {
                 source == paramMinSpinner ||
                 source == paramSecSpinner ||
                 source == paramMlSecSpinner) {
-            int hour = Integer.parseInt(paramHourSpinner.getValue().toString());
-            int min = Integer.parseInt(paramMinSpinner.getValue().toString());
-            int sec = Integer.parseInt(paramSecSpinner.getValue().toString());
-            int mlsec = Integer.parseInt(paramMlSecSpinner.getValue().toString());
-
             if (source == paramMlSecSpinner && m_bMlSecSpinnerOver) {
                 m_bMlSecSpinnerOver = false;
                 paramMlSecSpinner.removeChangeListener(paramChangeListener);
@@ -488,10 +483,10 @@ class TimeControlPanel extends JPanel {
             }
 
 
-            hour = Integer.parseInt(paramHourSpinner.getValue().toString());
-            min = Integer.parseInt(paramMinSpinner.getValue().toString());
-            sec = Integer.parseInt(paramSecSpinner.getValue().toString());
-            mlsec = Integer.parseInt(paramMlSecSpinner.getValue().toString());
+            int hour = Integer.parseInt(paramHourSpinner.getValue().toString());
+            int min = Integer.parseInt(paramMinSpinner.getValue().toString());
+            int sec = Integer.parseInt(paramSecSpinner.getValue().toString());
+            int mlsec = Integer.parseInt(paramMlSecSpinner.getValue().toString());
 
             paramSlider.removeChangeListener(paramChangeListener);
             double tmp = (hour * 60 + min) * 60 + sec + mlsec * 0.001;
