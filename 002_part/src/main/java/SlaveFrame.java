@@ -419,12 +419,7 @@ class SlaveFrame extends JFrame
 			if (!buttons[0].equals(selectedValue)) return;
 		}
 
-		String dataFileName=file.getAbsolutePath();
-
-		if(!hasExt(dataFileName))
-			dataFileName+=".png";
-
-		saveImageFile(dataFileName);
+		saveImageFile(file.getAbsolutePath());
 	}
 
 	private void setSaveFileChooserText(Component parent)
