@@ -419,7 +419,12 @@ class SlaveFrame extends JFrame
 			if (!buttons[0].equals(selectedValue)) return;
 		}
 
-		saveImageFile(file.getAbsolutePath());
+		if(!saveImageFile(file.getAbsolutePath()))
+		{
+			Object[] buttons = { Global.getResourceText(1006) };
+			JOptionPane optionPane = new JOptionPane(Global.getResourceText(1158) + file.getAbsolutePath() + ".", JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
+			optionPane.createDialog(this, Global.getResourceText(1159)).setVisible(true);
+		}
 	}
 
 	private void setSaveFileChooserText(Component parent)

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -86,6 +87,14 @@ class DeviceScreenTest {
         assertNotNull(saved);
         assertTrue(saved.getWidth() >= 320 && saved.getHeight() >= 240);
         assertEquals(dataFileName, Global.dataFileName);
+
+        // into a folder that is not there: the save fails and says so
+        File none = new File(new File(System.getProperty("user.home"), "none"), "screen.png");
+        Gui.click(frame, "saveAsMenuItem");
+        Gui.choose(none);
+        Gui.press(Global.getResourceText(1006));
+        Gui.idle();
+        assertFalse(none.exists());
     }
 
     @Test
